@@ -1,0 +1,201 @@
+package com.mivanix.wp.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.mivanix.wp.api.request.HttpTask;
+import com.mivanix.wp.content.CategoryItem;
+import com.mivanix.wp.content.DatabaseHelper;
+import com.mivanix.wp.content.MenuItem2;
+import com.mivanix.wp.data.AppConfig;
+import com.mivanix.wp.data.PostDatabase;
+import com.mivanix.wp.prefs.PrefHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataSync {
+    SyncListener listener;
+    boolean postsLoaded = false;
+    boolean categoriesLoaded = false;
+    boolean pagesLoaded = false;
+    Context context;
+    AppSettings imageLoader;
+
+
+    public DataSync(Context context){
+        this.context = context;
+        imageLoader = new AppSettings(context);
+    }
+
+    public void setListener(SyncListener listener)
+    {
+        this.listener = listener;
+    }
+    public void startSync()
+    {
+       String url = UrlBuilder.getConfigUrl(context);
+        HttpTask task = new HttpTask(context, url);
+        task.setCallback(new HttpTask.ResponseCallback() {
+            @Override
+            public void onSuccess(String data, int successCode) {
+                try{
+                    loadPages();
+                    loadCategories();
+                    loadPosts();
+
+
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkUpdate();
+                        }
+                    }, 10000);
+
+                }catch (Exception ex){ex.printStackTrace();};
+            }
+
+            @Override
+            public void onError(Exception ex, int errorCode) {
+                listener.onSyncFinished(errorCode);
+            }
+        });
+        task.execute();
+    }
+    // Notifies the listener only after posts, categories and pages have all reported back
+    private void onStepDone(int step, int code)
+    {
+        switch (step)
+        {
+            case 1:
+                postsLoaded = true;
+                break;
+            case 2:
+                categoriesLoaded = true;
+                break;
+            case 3:
+                pagesLoaded = true;
+                break;
+        }
+        if (postsLoaded && categoriesLoaded && pagesLoaded)
+        {
+            Log.i("Sync", "Updated d");
+                listener.onSyncFinished(code);
+        }
+        else
+            Log.i("Sync", "No Updated");
+    }
+    private void checkUpdate(){
+        try{
+            String newVerCode =  imageLoader.getLatestVersionCode();
+            String oldVerSiString = Integer.toString(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+
+            compareVersions(oldVerSiString , newVerCode,context);
+        }catch (Exception ex)
+        {
+        }
+    }
+
+    public void compareVersions(String oldVerString, String newVerString,Context context ) {
+        Log.i("Place", "Lastver =="+ oldVerString);
+        Log.i("Place", "Newver ="+ newVerString);
+        if ((Integer.parseInt(newVerString)) > Integer.parseInt(oldVerString)){
+            Log.i("Place", "New version exist!!");
+
+            UpdateOpener.open(context,imageLoader.getUpdateUrl());
+
+        }else {
+            Log.i("Place", "New version no exist!!");
+        }
+
+    }
+    private  void loadPosts()
+    {
+        String url = UrlBuilder.getPostsUrl();
+        HttpTask task = new HttpTask(context, url);
+        task.setCallback(new HttpTask.ResponseCallback() {
+            @Override
+            public void onSuccess(String data, int successCode) {
+                Log.i("Place", "result<>"+data);
+                PrefHelper.putString(context, PrefHelper.KEY_POSTS_JSON, data);
+                try{
+                    List<AppConfig> items = JsonParser.parsePosts(data);
+                    PostDatabase db = new PostDatabase(context);
+                    db.open();
+                    db.insertPosts(items);
+                    if(PrefHelper.getBoolean(context, "pref_screen_large",false)) {
+                        db.insertPosts(JsonParser.parsePosts(PrefHelper.getString(context, PrefHelper.KEY_SAVED_POSTS, PrefHelper.DEFAULT_SAVED_POSTS)));
+                    }
+                    db.close();}
+                catch(Exception ex){
+                    ex.printStackTrace();
+                }
+                onStepDone(1, successCode);
+            }
+
+            @Override
+            public void onError(Exception ex, int errorCode) {
+                onStepDone(1, errorCode);
+            }
+        });
+        task.execute();
+    }
+    private void loadCategories()
+    {
+        String url = UrlBuilder.getCategoriesUrl();
+        HttpTask task = new HttpTask(context, url);
+        task.setCallback(new HttpTask.ResponseCallback() {
+            @Override
+            public void onSuccess(String data, int successCode) {
+                List<CategoryItem> items = new ArrayList<CategoryItem>();
+                try{items = JsonParser.parseCategories(data);}
+                catch(Exception ex){
+                    ex.printStackTrace();}
+                DatabaseHelper dbHelper = new DatabaseHelper(context);
+                dbHelper.open();
+                dbHelper.insertCategories(items);
+                dbHelper.close();
+                onStepDone(2, successCode);
+            }
+
+            @Override
+            public void onError(Exception ex, int errorCode) {
+                onStepDone(2, errorCode);
+            }
+        });
+        task.execute();
+    }
+    private void loadPages()
+    {
+        String url = UrlBuilder.getPagesUrl();
+        HttpTask task = new HttpTask(context, url);
+        task.setCallback(new HttpTask.ResponseCallback() {
+            @Override
+            public void onSuccess(String data, int successCode) {
+                List<MenuItem2> items = new ArrayList<MenuItem2>();
+                try{items = JsonParser.parsePages(data);}
+                catch(Exception ex){
+                    ex.printStackTrace();}
+                DatabaseHelper dbHelper = new DatabaseHelper(context);
+                dbHelper.open();
+                dbHelper.insertPages(items);
+                dbHelper.close();
+                onStepDone(3, successCode);
+            }
+
+            @Override
+            public void onError(Exception ex, int errorCode) {
+                onStepDone(3, errorCode);
+            }
+        });
+        task.execute();
+    }
+
+    public interface  SyncListener
+    {
+        void onSyncFinished(int code);
+    }
+
+}

@@ -1,0 +1,264 @@
+package com.mivanix.wp.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.hamirat.wp2app6946919.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class AnimatedImageLoader {
+    ImageView currentView;
+    MemoryCache memoryCache=new MemoryCache();
+    FileCache fileCache;
+    private Map<ImageView, String> pendingUrls= Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
+    ExecutorService executor;
+    Handler handler=new Handler();//handler to display images in UI thread
+    Context context;
+    public int scaleType;
+    final int loaderRes = R.drawable.loader;
+    final int brokenRes = R.drawable.img_broken;
+    public Boolean hideOnError = true;
+    public Boolean animate = true;
+    Animation rotateAnimation ;
+
+
+
+    public AnimatedImageLoader(Context context){
+        fileCache=new FileCache( context);
+        executor = Executors.newFixedThreadPool(5);
+        rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate);
+        this.context = context;
+
+    }
+
+
+
+    public void display(final String url, ImageView imageView, int scaleType)
+    {
+
+        currentView = imageView;
+        pendingUrls.put(imageView, url);
+        Bitmap bitmap=memoryCache.get(url);
+        this.scaleType = scaleType;
+        if(bitmap!=null)
+        {
+            applyViewState(imageView, scaleType, animate);
+            imageView.setImageBitmap(bitmap);
+
+        }
+        else
+        {
+            submitLoad(url, imageView);
+            applyViewState(imageView, scaleType, animate);
+
+        }
+    }
+    private void submitLoad(final String url, final ImageView imageView){
+        ImageRequest imageToLoad=new ImageRequest(url, imageView);
+        executor.submit(new LoadTask(imageToLoad));
+    }
+    public Bitmap getBitmap(String url)
+    {
+        File f=fileCache.getFile(url);
+        //from SD cache
+        Bitmap b = decodeFile(f);
+        if(b!=null)
+            return b;
+
+        //from web
+        try {
+            Bitmap bitmap=null;
+            Log.i("Place", "URL:"+url);
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            conn.setInstanceFollowRedirects(true);
+            InputStream is = conn.getInputStream();
+            OutputStream os = new FileOutputStream(f);
+            StreamUtils.copyStream(is, os);
+            os.close();
+            conn.disconnect();
+            bitmap = decodeFile(f);
+            return bitmap;
+        }catch (Throwable ex){
+            ex.printStackTrace();
+            if(ex instanceof OutOfMemoryError)
+                memoryCache.clear();
+            return null;
+        }
+    }
+
+    public Bitmap decodeFile(File f){
+        try {
+            //decode image size
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            FileInputStream stream = new FileInputStream(f);
+            BitmapFactory.decodeStream(stream, null, o);
+            stream.close();
+
+            //Find the correct scale value. It should be the power of 2.
+            final int REQUIRED_SIZE = (int)dpToPx(context, 150);
+
+            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int scale = 1;
+            while(true){
+                if(width_tmp/2 < REQUIRED_SIZE || height_tmp/2 < REQUIRED_SIZE) {
+                    break;
+                }
+                width_tmp /= 2;
+                height_tmp /= 2;
+                scale *= 2;
+            }
+
+            //decode with inSampleSize
+            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            o2.inSampleSize = scale;
+            FileInputStream inputStream = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, o2);
+            inputStream.close();
+
+            return bitmap;}
+        catch (FileNotFoundException e) {}
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    boolean isViewReused(ImageRequest request)
+    {
+        String tag= pendingUrls.get(request.view);
+        if(tag==null || !tag.equals(request.url))
+            return true;
+        return false;
+    }
+
+    //Used to display bitmap in the UI thread
+    class UiUpdater implements Runnable
+    {
+        Bitmap bitmap;
+        ImageRequest request;
+        public UiUpdater(Bitmap bitmap, ImageRequest request)
+        {
+            this.bitmap=bitmap;
+            this.request = request;
+        }
+        @Override
+        public void run()
+        {
+            if(isViewReused(request))
+                return;
+            if(bitmap!=null) {
+
+                applyViewState(request.view, scaleType, animate);
+                request.view.setImageBitmap(bitmap);
+
+            }
+            else{
+                applyViewState(request.view, scaleType, animate);
+                if(hideOnError)
+                    request.view.setImageResource(R.drawable.img_broken);
+                else
+                    request.view.setVisibility ( View.GONE );
+            }
+        }
+    }
+
+    class LoadTask implements Runnable {
+        ImageRequest request;
+
+        LoadTask(ImageRequest request){
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            try{
+                if(isViewReused(request))
+                    return;
+                Bitmap bitmap = getBitmap(request.url);
+                if(bitmap == null){
+                    request.failed = true;
+                }
+                memoryCache.put(request.url, bitmap);
+                if(isViewReused(request))
+                    return;
+                UiUpdater bd = new UiUpdater(bitmap, request);
+                handler.post(bd);
+            }catch (Throwable e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static float dpToPx(Context context, float valueInDp) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return valueInDp * metrics.density;
+    }
+
+    private class ImageRequest
+    {
+        public String url;
+        public ImageView view;
+        public Boolean failed;
+
+        public ImageRequest(String url, ImageView view)
+        {
+            this.url = url;
+            this.view = view;
+            failed = false;
+        }
+    }
+
+    void applyViewState(ImageView imageView, int scaleType, Boolean setAnimation){
+        switch (this.scaleType)
+        {
+            case 1:
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                break;
+            case 2:
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                break;
+            case 3:
+                imageView.setScaleType(ImageView.ScaleType.CENTER);
+                break;
+            case 4:
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                break;
+        }
+
+        if (animate)
+        {
+            if (setAnimation)
+                imageView.startAnimation(rotateAnimation);
+            else
+                imageView.clearAnimation();
+            currentView.setImageResource(loaderRes);
+        }
+    }
+
+}
