@@ -5,12 +5,11 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mivanix.wp.api.request.HttpTask;
-import com.mivanix.wp.content.CategoryItem;
-import com.mivanix.wp.content.DatabaseHelper;
-import com.mivanix.wp.content.MenuItem2;
-import com.mivanix.wp.data.AppConfig;
-import com.mivanix.wp.data.PostDatabase;
-import com.mivanix.wp.prefs.PrefHelper;
+import com.mivanix.wp.data.CategoryItem;
+import com.mivanix.wp.data.DatabaseHelper;
+import com.mivanix.wp.data.MenuItem2;
+import com.mivanix.wp.data.Post;
+import com.mivanix.wp.util.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +43,7 @@ public class DataSync {
                     loadPages();
                     loadCategories();
                     loadPosts();
+                    PrefHelper.putJson(context, data);
 
 
                     Handler handler = new Handler();
@@ -121,12 +121,12 @@ public class DataSync {
                 Log.i("Place", "result<>"+data);
                 PrefHelper.putString(context, PrefHelper.KEY_POSTS_JSON, data);
                 try{
-                    List<AppConfig> items = JsonParser.parsePosts(data);
-                    PostDatabase db = new PostDatabase(context);
+                    List<Post> items = JsonParser.parsePosts(data);
+                    DatabaseHelper db = new DatabaseHelper(context);
                     db.open();
-                    db.insertPosts(items);
+                    db.savePosts(items);
                     if(PrefHelper.getBoolean(context, "pref_screen_large",false)) {
-                        db.insertPosts(JsonParser.parsePosts(PrefHelper.getString(context, PrefHelper.KEY_SAVED_POSTS, PrefHelper.DEFAULT_SAVED_POSTS)));
+                        db.savePosts(JsonParser.parsePosts(PrefHelper.getString(context, PrefHelper.KEY_SAVED_POSTS, PrefHelper.DEFAULT_SAVED_POSTS)));
                     }
                     db.close();}
                 catch(Exception ex){

@@ -50,7 +50,7 @@ public class HttpTask implements Runnable {
     @Override
     public void run() {
 
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isOnline(context)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
