@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -41,7 +41,7 @@ import com.mivanix.wp.widget.GridSpacingDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActComments extends d {
+public class ActComments extends AppCompatActivity {
     private static int pageSize = 100;
     private List<Comment> comments;
     private Context context;
@@ -149,12 +149,12 @@ public class ActComments extends d {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         commentRecyclerView.setHasFixedSize(true);
         commentRecyclerView.setLayoutManager(linearLayoutManager);
-        commentRecyclerView.a(new GridSpacingDecoration(20, 20, 20, 20));
+        commentRecyclerView.addItemDecoration(new GridSpacingDecoration(20, 20, 20, 20));
         addCommentButton = (ImageView) findViewById(R.id.toolbar_add_comment_act_comment);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_comment);
-        a(toolbar);
-        toolbar.setTitleTextColor(Color.parseColor(settings.getToolbarTextColor()));
+        setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(Color.parseColor(settings.getActionBarTextColor()));
         toolbar.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title_act_comment);
@@ -167,7 +167,7 @@ public class ActComments extends d {
         databaseHelper.close();
 
         toolbarTitle.setText(post.getTitle());
-        toolbarTitle.setTextColor(Color.parseColor(settings.getToolbarTextColor()));
+        toolbarTitle.setTextColor(Color.parseColor(settings.getActionBarTextColor()));
         toolbarTitle.setTypeface(typeface);
 
         View mainLayout = findViewById(R.id.act_comment_main_layout);
@@ -255,7 +255,7 @@ public class ActComments extends d {
 
             }
         });
-        task.start();
+        task.execute();
     }
 
     private void showCommentDialog() {
@@ -344,7 +344,7 @@ public class ActComments extends d {
                             showOfflineSnackbar();
                         }
                     });
-                    postCommentTask.start();
+                    postCommentTask.execute();
                     // The dialog closes as soon as the request starts, so the result toast appears
                     // after it is gone.
                     dialog.dismiss();
@@ -373,7 +373,7 @@ public class ActComments extends d {
         Typeface rightTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         FabIconDrawable rightMenu = new FabIconDrawable(context);
         rightMenu.setTypeface(rightTypeface);
-        rightMenu.setColor(Color.parseColor(settings.getToolbarTextColor()));
+        rightMenu.setColor(Color.parseColor(settings.getActionBarTextColor()));
         rightMenu.setTextSize(25.0f);
         rightMenu.setText(getResources().getString(R.string.material_right));
         // The menu must have at least one item. Item 0 gets a glyph from the bundled icon font at

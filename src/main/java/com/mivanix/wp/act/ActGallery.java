@@ -23,7 +23,7 @@ import com.mivanix.wp.CustomeViews.view.HamiViewPager.HamiViewPager;
 import com.mivanix.wp.CustomeViews.view.HamiViewPager.PageContainer;
 import com.mivanix.wp.CustomeViews.view.TouchView.HamiTouchImageView;
 import com.mivanix.wp.api.AppSettings;
-import com.mivanix.wp.image.loader.ImageLoader;
+import com.mivanix.wp.image.ImageLoader;
 import com.mivanix.wp.adapter.GalleryAdapter;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class ActGallery
         config = new AppSettings(context);
         imageLoader = new ImageLoader( context);
 
-        titleFont = config.getFont();
+        titleFont = config.getTypeface();
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         // Both adapters get this same list, so position n in the pager and in the gallery always
@@ -180,14 +180,14 @@ public class ActGallery
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         // Keeps the gallery in step with the pager through the same path the gallery uses.
         selectPage(position);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -214,7 +214,7 @@ public class ActGallery
             currentView = inflater.inflate(R.layout.fragment_main_zoom, null);
             imageView = (HamiTouchImageView) currentView.findViewById(R.id.imageView_zoomable);
 
-            imageLoader.displayImage(images.get(position), imageView);
+            imageLoader.display(images.get(position), imageView);
             container.addView(currentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Registered by position because the removal below looks the view up by position
             // rather than using the object it is handed.
@@ -223,7 +223,7 @@ public class ActGallery
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(viewPager.findViewForPosition(position));
         }
 

@@ -42,6 +42,11 @@ public class UrlBuilder {
                 .appendQueryParameter("cats", catIds).build().toString();
     }
 
+    /** The one post with this id, as a list. */
+    public static String getPostUrl(int id) {
+        return api("posts").appendQueryParameter("id", String.valueOf(id)).build().toString();
+    }
+
     public static String getSearchUrl(String text) {
         return api("search").appendQueryParameter("q", text).build().toString();
     }

@@ -1,0 +1,64 @@
+package com.mivanix.wp.CustomeViews.view.HamiViewPager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * ViewPager with an optional page transition and a record of which view shows which position.
+ */
+public class HamiViewPager extends ViewPager {
+
+    public enum TransitionEffect { Standard, Tablet }
+
+    private static final float MAX_ROTATION = 30f;
+
+    private final HashMap<Integer, Object> views = new HashMap<Integer, Object>();
+
+    public HamiViewPager(Context context) {
+        super(context);
+    }
+
+    public HamiViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTransitionEffect(TransitionEffect effect) {
+        if (effect == TransitionEffect.Tablet) {
+            setPageTransformer(false, new TabletTransformer());
+        } else {
+            setPageTransformer(false, null);
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).setRotationY(0);
+            }
+        }
+    }
+
+    public void setViewForPosition(View view, int position) {
+        views.put(position, view);
+    }
+
+    /** Returns the view stored for the position (the page itself, not a PageContainer around it). */
+    public View findViewForPosition(int position) {
+        Object stored = views.get(position);
+        if (stored instanceof View) {
+            return (View) stored;
+        }
+        return null;
+    }
+
+    /** Turns pages about the Y axis, hinged on the edge nearest the centre of the pager. */
+    private static class TabletTransformer implements ViewPager.PageTransformer {
+
+        @Override
+        public void transformPage(View page, float position) {
+            float clamped = Math.max(-1f, Math.min(1f, position));
+            page.setPivotX(clamped < 0 ? page.getWidth() : 0);
+            page.setPivotY(page.getHeight() * 0.5f);
+            page.setRotationY(-MAX_ROTATION * clamped);
+        }
+    }
+}
