@@ -1,9 +1,21 @@
 package com.mivanix.wp;
 
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivanix.wp.api.DataSync;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import site.SiteServer;
@@ -16,7 +28,9 @@ public class SiteRule extends ExternalResource {
     public SiteServer site;
 
     @Override
-    protected void before() {
+    protected void before() throws ClassNotFoundException {
+        // The design library keeps its snackbar queue in a static that outlives a test's activities.
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
         site = SiteServer.start();
         System.setProperty("site.url", site.url());
     }
@@ -36,5 +50,43 @@ public class SiteRule extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the app's sync against the stand-in and waits for it. */
+    public static void sync(Context context) throws Exception {
+        final List<Integer> codes = new ArrayList<>();
+        DataSync sync = new DataSync(context);
+        sync.setListener(new DataSync.SyncListener() {
+            @Override
+            public void onSyncFinished(int code) {
+                codes.add(code);
+            }
+        });
+        sync.startSync();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !codes.isEmpty();
+            }
+        });
+    }
+
+    /** Taps the list's row at this child index, as a finger would. */
+    public static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** True when a shown text view under the root holds this text (a snackbar's, for one). */
+    public static boolean showsText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return true;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (showsText(((ViewGroup) root).getChildAt(i), text))
+                    return true;
+        return false;
     }
 }

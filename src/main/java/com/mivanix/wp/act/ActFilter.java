@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +52,7 @@ import java.util.List;
  * This lists posts of one category and its descendants, 30 per page. The category id arrives in
  * the "cat_id" extra.
  */
-public class ActFilter extends d {
+public class ActFilter extends AppCompatActivity {
 
     private RecyclerView postList;
     private Context context;
@@ -130,7 +130,7 @@ public class ActFilter extends d {
     }
 
     private void initListeners() {
-        postList.a(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
+        postList.addOnItemTouchListener(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 Intent intent = new Intent(context, ActViewPost.class);
@@ -184,16 +184,16 @@ public class ActFilter extends d {
         postList = (RecyclerView) findViewById(R.id.recyclerview_act_filter);
         postList.setHasFixedSize(true);
         int offset = 5;
-        postList.a(new GridSpacingDecoration(offset, offset, offset, offset));
+        postList.addItemDecoration(new GridSpacingDecoration(offset, offset, offset, offset));
         emptyImage = (ImageView) findViewById(R.id.empty_list);
         Toolbar toolbarJ = (Toolbar) findViewById(R.id.toolbar_act_f);
-        a(toolbarJ);
-        toolbarJ.setTitleTextColor(Color.parseColor(settings.getToolbarTextColor()));
+        setSupportActionBar(toolbarJ);
+        toolbarJ.setTitleTextColor(Color.parseColor(settings.getActionBarTextColor()));
         toolbarJ.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title_act_f);
         toolbarTitle.setText(title);
-        toolbarTitle.setTextColor(Color.parseColor(settings.getToolbarTextColor()));
+        toolbarTitle.setTextColor(Color.parseColor(settings.getActionBarTextColor()));
         toolbarTitle.setTypeface(typeface);
         aboutText = (TextView) findViewById(R.id.act_main_abute_txt);
         aboutText.setTextColor(Color.parseColor(settings.getPrimaryColor()));
@@ -276,7 +276,7 @@ public class ActFilter extends d {
                 posts.removeAll(posts);
 
                 //offline mode
-                List<CategoryItem> ids = DatabaseHelper.getChildCategories(cat_id, context);
+                List<CategoryItem> ids = DatabaseHelper.getSubCategories(cat_id, context);
                 String finalString = "";
                 for (CategoryItem item : ids) {
                     finalString += String.valueOf(item.getId()) + ",";
@@ -303,7 +303,7 @@ public class ActFilter extends d {
             }
         });
 
-        httpTask.start();
+        httpTask.execute();
     }
 
     private String buildCategoryIds(int cat_id) {
@@ -354,14 +354,14 @@ public class ActFilter extends d {
         switch (layoutStyle) {
             case 1:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 postListAdapter = new PostListAdapter(context, posts);
                 postList.setAdapter(postListAdapter);
                 break;
             case 2:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 compactAdapter = new CompactAdapter(context, posts);
                 postList.setAdapter(compactAdapter);
@@ -369,21 +369,21 @@ public class ActFilter extends d {
                 break;
             case 3:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 imageAdapter = new ImageAdapter(context, posts);
                 postList.setAdapter(imageAdapter);
                 break;
             case 4:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 cardAdapter = new CardAdapter(context, posts);
                 postList.setAdapter(cardAdapter);
                 break;
             case 5:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 newsAdapter = new NewsAdapter(context, posts);
                 postList.setAdapter(newsAdapter);
@@ -404,7 +404,7 @@ public class ActFilter extends d {
                 break;
             case 8:
                 linearLayoutManager = new LinearLayoutManager(context);
-                linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postList.setLayoutManager(linearLayoutManager);
                 textAdapter = new TextAdapter(context, posts);
                 postList.setAdapter(textAdapter);
@@ -472,7 +472,7 @@ public class ActFilter extends d {
         Typeface rightTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
         FabIconDrawable rightMenu = new FabIconDrawable(context);
         rightMenu.setTypeface(rightTypeface);
-        rightMenu.setColor(Color.parseColor(settings.getToolbarTextColor()));
+        rightMenu.setColor(Color.parseColor(settings.getActionBarTextColor()));
         rightMenu.setTextSize(25.0f);
         rightMenu.setText(getResources().getString(R.string.material_right));
         menu.getItem(0).setIcon(rightMenu);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +48,7 @@ import com.mivanix.wp.adapter.PostListAdapter;
 import com.mivanix.wp.adapter.TextAdapter;
 import com.mivanix.wp.data.DatabaseHelper;
 import com.mivanix.wp.data.Post;
-import com.mivanix.wp.decoration.GridSpacingDecoration;
+import com.mivanix.wp.widget.GridSpacingDecoration;
 import com.mivanix.wp.util.PrefHelper;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ import java.util.List;
  * Search screen. It fetches posts matching a query, shows them in one of eight list styles from
  * settings, caches the results and opens a post when a row is tapped.
  */
-public class ActSearch extends d {
+public class ActSearch extends AppCompatActivity {
 
     private SearchView searchView;
     private Context context;
@@ -80,8 +80,8 @@ public class ActSearch extends d {
 
         context = this;
         config = new AppSettings(context);
-        searchFont = config.getFont();
-        statusBarColor = Color.parseColor(config.getThemeColor());
+        searchFont = config.getTypeface();
+        statusBarColor = Color.parseColor(config.getPrimaryColor());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -91,7 +91,7 @@ public class ActSearch extends d {
         // The list style must be a numeric string, or parseInt throws. Only values 1–8 give the
         // RecyclerView both a layout manager and an adapter.
         layoutStyle = Integer.parseInt(config.getListStyle());
-        font = config.getFont();
+        font = config.getTypeface();
 
         Typeface materialFont = Typeface.createFromAsset(getAssets(),"font/fontawesome-webfont.ttf");
 
@@ -105,7 +105,7 @@ public class ActSearch extends d {
     }
 
     private void setupItemClick(){
-        recyclerView.a(new RecyclerItemTouchListener(
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(
                 context, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
 
@@ -198,14 +198,14 @@ public class ActSearch extends d {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_search);
         // Declares that adapter changes never change the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new GridSpacingDecoration(5,5,5,5));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(5,5,5,5));
         posts = new ArrayList<>();
 
         RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout_search);
         relativeLayout.setBackgroundColor(Color.parseColor(config.getBackgroundColor()));
 
         brandText = (TextView) findViewById(R.id.act_main_abute_txt);
-        brandText.setTextColor(Color.parseColor(config.getThemeColor()));
+        brandText.setTextColor(Color.parseColor(config.getPrimaryColor()));
         brandText.setTypeface(Typeface.createFromAsset(getAssets(), "font/fedservicebold.ttf"));
         brandText.setText("WEBBUILDER");
 
@@ -257,27 +257,27 @@ public class ActSearch extends d {
 
             case 1:
                 LinearLayoutManager lm_post_list = new LinearLayoutManager( context);
-                lm_post_list.b(LinearLayoutManager.VERTICAL);
+                lm_post_list.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(lm_post_list);
                 break;
             case 2:
                 LinearLayoutManager lm_modern = new LinearLayoutManager( context);
-                lm_modern.b(LinearLayoutManager.VERTICAL);
+                lm_modern.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(lm_modern);
                 break;
             case 3:
                 LinearLayoutManager lm_image = new LinearLayoutManager( context);
-                lm_image.b(LinearLayoutManager.VERTICAL);
+                lm_image.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(lm_image);
                 break;
             case 4:
                 LinearLayoutManager lm_card = new LinearLayoutManager( context);
-                lm_card.b(LinearLayoutManager.VERTICAL);
+                lm_card.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(lm_card);
                 break;
             case 5:
                 LinearLayoutManager lm_news = new LinearLayoutManager( context);
-                lm_news.b(LinearLayoutManager.VERTICAL);
+                lm_news.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(lm_news);
                 break;
             case 6:
@@ -290,7 +290,7 @@ public class ActSearch extends d {
                 break;
             case 8:
                 LinearLayoutManager lm_text = new LinearLayoutManager( context);
-                lm_text.b(LinearLayoutManager.VERTICAL);
+                lm_text.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(lm_text);
                 break;
         }
@@ -369,7 +369,7 @@ public class ActSearch extends d {
             searchView.setVoice(false);
             searchView.setVoiceText("Set permission on Android 6+ !");
             searchView.setAnimationDuration(300);
-            searchView.setShadowColor(ContextCompat.b(this, R.color.search_shadow_layout));
+            searchView.setShadowColor(ContextCompat.getColor(this, R.color.search_shadow_layout));
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -455,8 +455,8 @@ public class ActSearch extends d {
                 getResources().getString(R.string.internet_error),
                 Snackbar.LENGTH_SHORT);
 
-        TextView text = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         text.setTypeface(font);
-        snackbar.b();
+        snackbar.show();
     }
 }

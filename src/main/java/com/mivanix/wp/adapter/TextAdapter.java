@@ -1,0 +1,16 @@
+package com.mivanix.wp.adapter;
+
+import android.content.Context;
+
+import com.hamirat.wp2app6946919.R;
+import com.mivanix.wp.data.Post;
+
+import java.util.List;
+
+/** List style 8, text only. */
+public class TextAdapter extends MainPostAdapter {
+
+    public TextAdapter(Context context, List<Post> posts) {
+        super(context, R.layout.row_text, posts);
+    }
+}
