@@ -19,7 +19,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +54,7 @@ import com.mivanix.wp.api.RecyclerItemTouchListener;
 import com.mivanix.wp.api.UrlBuilder;
 import com.mivanix.wp.api.JsonParser;
 import com.mivanix.wp.api.request.HttpTask;
-import com.mivanix.wp.image.IconLoader;
+import com.mivanix.wp.image.ImageLoader;
 import com.mivanix.wp.adapter.CategoryAdapter;
 import com.mivanix.wp.adapter.PostAdapter;
 import com.mivanix.wp.adapter.SliderPagerAdapter;
@@ -67,13 +67,13 @@ import com.mivanix.wp.adapter.CardAdapter;
 import com.mivanix.wp.adapter.CompactAdapter;
 import com.mivanix.wp.adapter.ImageAdapter;
 import com.mivanix.wp.adapter.SliderPageFactory;
-import com.mivanix.wp.slider.SliderItem;
+import com.mivanix.wp.home.SliderItem;
 import com.mivanix.wp.data.MenuItem2;
 import com.mivanix.wp.data.CategoryItem;
 import com.mivanix.wp.data.Post;
 import com.mivanix.wp.data.DatabaseHelper;
-import com.mivanix.wp.decoration.GridSpacingDecoration;
-import com.mivanix.wp.prefs.PrefHelper;
+import com.mivanix.wp.widget.GridSpacingDecoration;
+import com.mivanix.wp.util.PrefHelper;
 import com.mivanix.wp.indicator.CirclePageIndicator;
 
 import ir.adad.client.AdListener;
@@ -88,7 +88,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActMain2 extends d {
+public class ActMain2 extends AppCompatActivity {
 
 
     /**
@@ -134,7 +134,7 @@ public class ActMain2 extends d {
 
     private int layoutType, fabPosition;
     private IconDrawableBuilder menuIcon;
-    private IconLoader imageCache;
+    private ImageLoader imageCache;
 
     //Slider
     RelativeLayout layout_pager_container;
@@ -169,23 +169,23 @@ public class ActMain2 extends d {
         handler = new Handler();
         settings = new AppSettings(context);
         typeface = settings.getTypeface();
-        imageCache = new IconLoader(context);
+        imageCache = new ImageLoader(context);
 
         // setStatusBarColor exists only from API 21, and the flag is needed for the window to draw
         // the status bar colour.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(settings.getMainColor()));
+            window.setStatusBarColor(Color.parseColor(settings.getPrimaryColor()));
         }
 
         final int leftMenuType = settings.getLeftMenuType();
         final int rightMenuType = settings.getRightMenuType();
-        final int fabMenuType = settings.getFabMenuType();
+        final int fabMenuType = settings.getFabActionType();
         final String fabMenuLabel = settings.getFabMenuLabel();
         // Throws NumberFormatException if the stored layout is not an integer. Values 1 to 8
         // select a post layout.
-        layoutType = Integer.parseInt(settings.getPostLayout());
+        layoutType = Integer.parseInt(settings.getListStyle());
 
         // Order matters. initViews needs settings and handler from above. The drawer setup fills
         // the lists created by initAdapters and uses the action bar texts from setupActionBar. The
@@ -208,7 +208,7 @@ public class ActMain2 extends d {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollContainer.b(33);
+                scrollContainer.fullScroll(33);
             }
         }, 100);
 
@@ -235,7 +235,7 @@ public class ActMain2 extends d {
                 for (SliderItem sliderItem : sliderPosts) {
                     names.add(sliderItem.getTitle());
                 }
-                SliderPagerAdapter adapter = new SliderPagerAdapter(f());
+                SliderPagerAdapter adapter = new SliderPagerAdapter(getSupportFragmentManager());
                 for (SliderItem sliderItem : sliderPosts) {
                     adapter.addFragment(SliderPageFactory.newInstance(sliderItem.getId(),
                             sliderItem.getTitle(), sliderItem.getImageUrl(), sliderItem.getContent(), 4, names));
@@ -330,7 +330,7 @@ public class ActMain2 extends d {
             }
         });
 
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         if (posts.size() == 0) {
             loadPosts(UrlBuilder.buildPostsUrl(postsPerPage, posts.size()));
@@ -375,7 +375,7 @@ public class ActMain2 extends d {
 
                     if (bTemp) {
                         dbHelper.open();
-                        rightCategories = dbHelper.getSubCategories(rightCategories.get(position).getId());
+                        rightCategories = dbHelper.getChildCategories(rightCategories.get(position).getId());
                         dbHelper.close();
                         rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                         rightList.setAdapter(rightCategoryAdapter);
@@ -388,7 +388,7 @@ public class ActMain2 extends d {
                                 intent.putExtra("cat_id", rightCategories.get(position).getId());
                                 startActivity(intent);
 
-                                drawerLayout.i(rightDrawer);
+                                drawerLayout.closeDrawer(rightDrawer);
                             } else {
                                 showNoInternet();
                             }
@@ -420,7 +420,7 @@ public class ActMain2 extends d {
 
                     if (bTemp) {
                         dbHelper.open();
-                        leftCategories = dbHelper.getSubCategories(leftCategories.get(position).getId());
+                        leftCategories = dbHelper.getChildCategories(leftCategories.get(position).getId());
                         dbHelper.close();
                         leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                         leftList.setAdapter(leftCategoryAdapter);
@@ -438,7 +438,7 @@ public class ActMain2 extends d {
                                 intent.putExtra("cat_id", leftCategories.get(position).getId());
                                 startActivity(intent);
 
-                                drawerLayout.i(leftDrawer);
+                                drawerLayout.closeDrawer(leftDrawer);
                             } else {
                                 showNoInternet();
                             }
@@ -513,7 +513,7 @@ public class ActMain2 extends d {
                         intent.putExtra("cat_id", rightCategories.get(0).getParentId());
                         startActivity(intent);
 
-                        drawerLayout.i(rightDrawer);
+                        drawerLayout.closeDrawer(rightDrawer);
                     } else {
                         showNoInternet();
                     }
@@ -533,7 +533,7 @@ public class ActMain2 extends d {
                         intent.putExtra("cat_id", leftCategories.get(0).getParentId());
                         startActivity(intent);
 
-                        drawerLayout.i(leftDrawer);
+                        drawerLayout.closeDrawer(leftDrawer);
                     } else {
                         showNoInternet();
                     }
@@ -582,7 +582,7 @@ public class ActMain2 extends d {
             }
         });
 
-        postRecycler.a(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
+        postRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(context, ActViewPost.class);
@@ -650,7 +650,7 @@ public class ActMain2 extends d {
     private void openPost(List<MenuItem2> posts, int position) {
         int menuType = posts.get(position).getType();
         boolean isOnline = NetworkUtils.isOnline(context);
-        String link = posts.get(position).getLink();
+        String link = posts.get(position).getValue();
         if (menuType <= 2) {
             // ACT POST
             Intent intent = new Intent(context, ActViewPost.class);
@@ -659,7 +659,7 @@ public class ActMain2 extends d {
             intent.putExtra("parentList", "appPost");
             intent.putExtra("commentCount", posts.get(position).getCommentCount());
             startActivity(intent);
-            drawerLayout.i(leftDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
         } else if (menuType == 3) {
             //LINK
             if (isOnline) {
@@ -794,9 +794,9 @@ public class ActMain2 extends d {
         // Shown for an indefinite time, not a fixed duration.
         loadingSnackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.loading), Snackbar.LENGTH_INDEFINITE);
         progressBar.setVisibility(View.GONE);
-        ((TextView) loadingSnackbar.a()
+        ((TextView) loadingSnackbar.getView()
                 .findViewById(R.id.snackbar_text)).setTypeface(typeface);
-        loadingSnackbar.b();
+        loadingSnackbar.show();
 
 
         HttpTask task = new HttpTask(context, postUrl);
@@ -824,14 +824,14 @@ public class ActMain2 extends d {
                             if (cachedPosts.size() != 0) {
                                 canLoadMore = false;
                             }
-                            loadingSnackbar.c();
+                            loadingSnackbar.dismiss();
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Re-reads the layout setting. It must match the value
                                     // setupPostLayout used, because only that adapter exists.
-                                    refreshPosts(Integer.parseInt(settings.getPostLayout()));
+                                    refreshPosts(Integer.parseInt(settings.getListStyle()));
                                 }
                             });
                         }
@@ -839,13 +839,13 @@ public class ActMain2 extends d {
                 } catch (Exception e) {
                     showNoInternet();
                     e.printStackTrace();
-                    loadingSnackbar.c();
+                    loadingSnackbar.dismiss();
                 }
             }
 
             @Override
             public void onError(Exception e, int code) {
-                loadingSnackbar.c();
+                loadingSnackbar.dismiss();
                 showNoInternet();
                 loadOfflinePosts();
                 // After a failed request the flag stays true, so no further pages are requested
@@ -863,9 +863,9 @@ public class ActMain2 extends d {
     private void showNoInternet() {
 
         Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.internet_error), Snackbar.LENGTH_SHORT);
-        ((TextView) snackbar.a()
+        ((TextView) snackbar.getView()
                 .findViewById(R.id.snackbar_text)).setTypeface(typeface);
-        snackbar.b();
+        snackbar.show();
 
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         databaseHelper.open();
@@ -873,7 +873,7 @@ public class ActMain2 extends d {
         databaseHelper.close();
         posts.clear();
         posts.addAll(temp);
-        refreshPosts(Integer.parseInt(settings.getPostLayout()));
+        refreshPosts(Integer.parseInt(settings.getListStyle()));
     }
 
     private void loadOfflinePosts() {
@@ -909,7 +909,7 @@ public class ActMain2 extends d {
             final String iconUrl = menuItems.get(i).getIconUrl();
             if (!iconUrl.equals("")) {
 
-                imageCache.displayImage(iconUrl, fab);
+                imageCache.display(iconUrl, fab);
 
                 fab.setBackgroundColor(getResources().getColor(R.color.transparent));
                 fab.setColorPressed(getResources().getColor(R.color.transparent));
@@ -1069,7 +1069,7 @@ public class ActMain2 extends d {
         //postRecycler
         postRecycler = (RecyclerView) findViewById(R.id.recyclerview_main_post);
         postRecycler.setHasFixedSize(true);
-        postRecycler.a(new GridSpacingDecoration(5, 5, 5, 5));
+        postRecycler.addItemDecoration(new GridSpacingDecoration(5, 5, 5, 5));
         // Nested scrolling is off so the outer NestedScrollView does all scrolling, and paging is
         // driven by its scroll listener.
         postRecycler.setNestedScrollingEnabled(false);
@@ -1078,7 +1078,7 @@ public class ActMain2 extends d {
         contentLayout = (LinearLayout) findViewById(R.id.act_main_content_lnmain);
 
         aboutText = (TextView) findViewById(R.id.act_main_abute_txt);
-        aboutText.setTextColor(Color.parseColor(settings.getMainColor()));
+        aboutText.setTextColor(Color.parseColor(settings.getPrimaryColor()));
         aboutText.setTypeface(Typeface.createFromAsset(getAssets(), "font/fedservicebold.ttf"));
         aboutText.setText("SITEMAKER");
 
@@ -1167,16 +1167,16 @@ public class ActMain2 extends d {
     }
 
     private void setupActionBar(final int leftMenuType, final int rightMenuType) {
-        android.support.v7.a.a actionBar = g();
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(false);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         View view = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionBar.a(view);
+        actionBar.setCustomView(view);
 
         Toolbar parent = (Toolbar) view.getParent();
         // Zero content insets so the custom action bar view spans the full toolbar width.
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         TextView title = (TextView) view.findViewById(R.id.textView_title_actionbar);
         title.setText(settings.getAppTitle());
@@ -1207,8 +1207,8 @@ public class ActMain2 extends d {
         LinearLayout leftIconLayout = (LinearLayout) view.findViewById(R.id.linearLayout_left_icon);
         LinearLayout rightIconLayout = (LinearLayout) view.findViewById(R.id.linearLayout_right_icon);
 
-        view.setBackgroundColor(Color.parseColor(settings.getMainColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(settings.getMainColor())));
+        view.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getPrimaryColor())));
 
         drawerLayout.setBackgroundColor(Color.parseColor(settings.getBackgroundColor()));
 
@@ -1217,9 +1217,9 @@ public class ActMain2 extends d {
             public void onClick(View v) {
                 // A drawer whose list is empty has nothing to open.
                 if ((leftPosts.size() == 0) && ((leftMenuType == 1) || (leftMenuType == 2))) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 } else if ((leftCategories.size() == 0) && (leftMenuType == 3)) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 } else {
                     // Types 4, 5 and 7 act on tap instead of opening a drawer, and 6 does nothing.
                     // Only types 1 to 3 have list content behind the icon.
@@ -1240,16 +1240,16 @@ public class ActMain2 extends d {
                         // share
                         shareApp();
                     } else if ((leftMenuType > 0) && (leftMenuType < 4)) {
-                        if (drawerLayout.j(rightDrawer)) {
-                            drawerLayout.i(rightDrawer);
-                            drawerLayout.h(leftDrawer);
+                        if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                            drawerLayout.closeDrawer(rightDrawer);
+                            drawerLayout.openDrawer(leftDrawer);
                         } else {
 
-                            if (!drawerLayout.j(leftDrawer)) {
-                                drawerLayout.h(leftDrawer);
+                            if (!drawerLayout.isDrawerOpen(leftDrawer)) {
+                                drawerLayout.openDrawer(leftDrawer);
                             } else {
-                                if (drawerLayout.j(leftDrawer)) {
-                                    drawerLayout.i(leftDrawer);
+                                if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                                    drawerLayout.closeDrawer(leftDrawer);
                                 }
                             }
                         }
@@ -1263,9 +1263,9 @@ public class ActMain2 extends d {
             public void onClick(View v) {
                 // Same dispatch as the left icon, mirrored for the right drawer.
                 if ((rightPosts.size() == 0) && ((rightMenuType == 1) || (rightMenuType == 2))) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 } else if ((rightCategories.size() == 0) && (rightMenuType == 3)) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 } else {
                     if (rightMenuType == 4) {
                         // SEARCH
@@ -1285,15 +1285,15 @@ public class ActMain2 extends d {
                         // share
                         shareApp();
                     } else if (rightMenuType > 0 && rightMenuType < 4) {
-                        if (drawerLayout.j(leftDrawer)) {
-                            drawerLayout.i(leftDrawer);
-                            drawerLayout.h(rightDrawer);
+                        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                            drawerLayout.closeDrawer(leftDrawer);
+                            drawerLayout.openDrawer(rightDrawer);
                         } else {
-                            if (!drawerLayout.j(rightDrawer)) {
-                                drawerLayout.h(rightDrawer);
+                            if (!drawerLayout.isDrawerOpen(rightDrawer)) {
+                                drawerLayout.openDrawer(rightDrawer);
                             } else {
-                                if (drawerLayout.j(rightDrawer)) {
-                                    drawerLayout.i(rightDrawer);
+                                if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                                    drawerLayout.closeDrawer(rightDrawer);
                                 }
                             }
                         }
@@ -1341,7 +1341,7 @@ public class ActMain2 extends d {
                 leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, pLayout);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
             case 2:
@@ -1352,7 +1352,7 @@ public class ActMain2 extends d {
                 leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, pLayout);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
             case 3:
@@ -1363,24 +1363,24 @@ public class ActMain2 extends d {
                 leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftList.setAdapter(leftCategoryAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
             case 4:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
             case 5:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
             case 6:
                 // Type 6 removes the left menu entirely, keeping its space with INVISIBLE.
                 leftIconText.setVisibility(View.INVISIBLE);
                 leftTitleText.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
             case 7:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
         }
     }
@@ -1399,7 +1399,7 @@ public class ActMain2 extends d {
                 rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, pLayout);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
             case 2:
@@ -1410,7 +1410,7 @@ public class ActMain2 extends d {
                 rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, pLayout);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
             case 3:
@@ -1421,23 +1421,23 @@ public class ActMain2 extends d {
                 rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightList.setAdapter(rightCategoryAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
             case 4:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
             case 5:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
             case 6:
                 rightIconText.setVisibility(View.INVISIBLE);
                 rightTitleText.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
             case 7:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
         }
     }
@@ -1448,10 +1448,10 @@ public class ActMain2 extends d {
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.j(leftDrawer)) {
-            drawerLayout.i(leftDrawer);
-        } else if (drawerLayout.j(rightDrawer)) {
-            drawerLayout.i(rightDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
+        } else if (drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(rightDrawer);
         } else {
             super.onBackPressed();
         }
@@ -1465,7 +1465,7 @@ public class ActMain2 extends d {
         switch (layoutType) {
             case 1:
                 linearManager = new LinearLayoutManager(context);
-                linearManager.b(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayout.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
                 compactAdapter = new PostListAdapter(context, posts);
                 postRecycler.setAdapter(compactAdapter);
@@ -1473,7 +1473,7 @@ public class ActMain2 extends d {
             case 2:
                 //card
                 linearManager = new LinearLayoutManager(context);
-                linearManager.b(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayout.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
                 cardAdapter = new CompactAdapter(context, posts);
                 postRecycler.setAdapter(cardAdapter);
@@ -1481,7 +1481,7 @@ public class ActMain2 extends d {
 
             case 3:
                 linearManager = new LinearLayoutManager(context);
-                linearManager.b(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayout.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
                 defaultAdapter = new ImageAdapter(context, posts);
                 postRecycler.setAdapter(defaultAdapter);
@@ -1489,7 +1489,7 @@ public class ActMain2 extends d {
             case 4:
                 //box
                 linearManager = new LinearLayoutManager(context);
-                linearManager.b(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayout.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
                 boxAdapter = new CardAdapter(context, posts);
                 postRecycler.setAdapter(boxAdapter);
@@ -1497,7 +1497,7 @@ public class ActMain2 extends d {
             case 5:
                 //tile
                 linearManager = new LinearLayoutManager(context);
-                linearManager.b(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayout.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
                 tileAdapter = new NewsAdapter(context, posts);
                 postRecycler.setAdapter(tileAdapter);
@@ -1519,7 +1519,7 @@ public class ActMain2 extends d {
                 break;
             case 8:
                 linearManager = new LinearLayoutManager(context);
-                linearManager.b(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayout.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
                 gridAdapter = new TextAdapter(context, posts);
                 postRecycler.setAdapter(gridAdapter);
@@ -1534,28 +1534,28 @@ public class ActMain2 extends d {
     private void refreshPosts(int layoutType) {
         switch (layoutType) {
             case 1:
-                compactAdapter.c();
+                compactAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                cardAdapter.c();
+                cardAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                defaultAdapter.c();
+                defaultAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                boxAdapter.c();
+                boxAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                tileAdapter.c();
+                tileAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                mosaicAdapter.c();
+                mosaicAdapter.notifyDataSetChanged();
                 break;
             case 7:
-                staggeredAdapter.c();
+                staggeredAdapter.notifyDataSetChanged();
                 break;
             case 8:
-                gridAdapter.c();
+                gridAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -1590,7 +1590,7 @@ public class ActMain2 extends d {
     private void setupBannerAd() {
         RelativeLayout banner_holder = (RelativeLayout) findViewById(R.id.act_main_rl_banner_ad_view);
         // With banners disabled, the holder is removed from layout and no ad view is created.
-        if (!settings.isBannerEnabled()) {
+        if (!settings.isBannerAdEnabled()) {
             banner_holder.setVisibility(View.GONE);
         } else {
             Banner banner = new Banner(this);
@@ -1643,10 +1643,10 @@ public class ActMain2 extends d {
         return (screenWidth / 2);
     }
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // A page change, by swipe or by the timer, becomes the next page to show and restarts
             // the full interval. A manual swipe therefore is not followed by an immediate
             // auto-advance.
@@ -1655,12 +1655,12 @@ public class ActMain2 extends d {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -1686,7 +1686,7 @@ public class ActMain2 extends d {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentPage > sliderPosts.size()) {
+                    if (currentPage >= sliderPosts.size()) {
                         currentPage = 0;
                     }
                     // Post-increment: shows currentPage, then moves it on for the next tick.

@@ -1,8 +1,10 @@
 package com.mivanix.wp.api;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 
+import com.mivanix.fab_pro.FloatingActionMenu;
 import com.mivanix.wp.util.PrefHelper;
 
 /**
@@ -138,5 +140,12 @@ public class AppSettings {
 
     public String getUpdateUrl() {
         return get("update_url", "");
+    }
+
+    /** The floating menu's labels in the bar's colours and the site's font. */
+    public void applyMenuStyle(FloatingActionMenu menu) {
+        menu.setMenuLabelBackgroundColor(Color.parseColor(getPrimaryColor()));
+        menu.setMenuLabelTextColor(Color.parseColor(getActionBarTextColor()));
+        menu.setMenuLabelTypeface(getTypeface());
     }
 }

@@ -1,0 +1,51 @@
+package com.mivanix.wp.api;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+
+import com.mivanix.fab_pro.FabIconDrawable;
+
+/**
+ * A 24dp drawable of one glyph of the icon font (font/fontawesome-webfont.ttf in the assets), in
+ * the colour of a colour resource: {@code new IconDrawableBuilder.Builder(ctx, glyph, colorRes).build()}.
+ */
+public class IconDrawableBuilder extends FabIconDrawable {
+
+    static final float SIZE_DP = 24;
+    private static final String FONT = "font/fontawesome-webfont.ttf";
+
+    private IconDrawableBuilder(Context context) {
+        super(context);
+    }
+
+    /** The font from the assets; the default one when the asset cannot be read. */
+    static Typeface loadFont(Context context, String path) {
+        try {
+            return Typeface.createFromAsset(context.getAssets(), path);
+        } catch (RuntimeException ex) {
+            return Typeface.DEFAULT;
+        }
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final String glyph;
+        private final int colorRes;
+
+        public Builder(Context context, String glyph, int colorRes) {
+            this.context = context;
+            this.glyph = glyph;
+            this.colorRes = colorRes;
+        }
+
+        public IconDrawableBuilder build() {
+            IconDrawableBuilder icon = new IconDrawableBuilder(context);
+            icon.setTypeface(loadFont(context, FONT));
+            icon.setColor(ContextCompat.getColor(context, colorRes));
+            icon.setTextSize(SIZE_DP);
+            icon.setText(glyph);
+            return icon;
+        }
+    }
+}
