@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,13 +70,13 @@ import com.mivanix.wp.data.TermRelation;
 import com.mivanix.wp.home.BannerItem;
 import com.mivanix.wp.home.SliderItem;
 import com.mivanix.wp.image.AnimatedImageLoader;
-import com.mivanix.wp.image.IconLoader;
+import com.mivanix.wp.image.ImageLoader;
 import com.mivanix.wp.indicator.CirclePageIndicator;
 import com.mivanix.wp.listener.BannerClickListener;
 import com.mivanix.wp.listener.RecyclerClickListener;
-import com.mivanix.wp.pref.PrefHelper;
+import com.mivanix.wp.util.PrefHelper;
 import com.mivanix.wp.ui.ButtonDrawables;
-import com.mivanix.wp.ui.GridSpacingDecoration;
+import com.mivanix.wp.widget.GridSpacingDecoration;
 
 import ir.adad.client.AdListener;
 import ir.adad.client.Banner;
@@ -90,7 +90,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActMain extends d {
+public class ActMain extends AppCompatActivity {
     private Context context;
     /**
      * Static, so shared by every instance; each onCreate replaces it.
@@ -127,7 +127,7 @@ public class ActMain extends d {
 
     //Fields for icon loading
     private IconDrawableBuilder menuIconDrawable;
-    private IconLoader iconLoader;
+    private ImageLoader iconLoader;
     private Handler handler = new Handler();
 
     //fields for sliders
@@ -158,7 +158,7 @@ public class ActMain extends d {
         context = this;
         settings = new AppSettings(context);
         textTypeface = settings.getTypeface();
-        iconLoader = new IconLoader(context);
+        iconLoader = new ImageLoader(context);
 
         // setStatusBarColor exists only from API 21. The window must draw the system bar
         // backgrounds for the color to show.
@@ -175,7 +175,7 @@ public class ActMain extends d {
         // Order matters. initViews finds the drawer lists and the floating menu, setupLists
         // creates the lists the drawer setups append to, and setupActionBar assigns the menu icon
         // and title views that type 6 of setupLeftDrawer/setupRightDrawer hides.
-        initViews(settings.getFabLabel(),fabActionType);
+        initViews(settings.getFabMenuLabel(),fabActionType);
         // Placeholder adapters so every list and adapter exists before the drawer setups; types
         // 1–3 replace the adapter in use. The second argument is only forwarded to PostAdapter.
         setupLists(-1,1);
@@ -262,7 +262,7 @@ public class ActMain extends d {
 
 
         //register a listenr when sliders changed
-        bannerPager.a(pageChangeListener);
+        bannerPager.addOnPageChangeListener(pageChangeListener);
 
         aboutText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class ActMain extends d {
                             Intent myIntent = new Intent(context, ActFilter.class);
                             myIntent.putExtra("cat_id", rightCategories.get(pos).getId());
                             startActivity(myIntent);
-                            drawerLayout.i(rightDrawer);
+                            drawerLayout.closeDrawer(rightDrawer);
                         } else {
                             showNoInternet();
                         }
@@ -409,7 +409,7 @@ public class ActMain extends d {
                             Intent myIntent = new Intent(context, ActFilter.class);
                             myIntent.putExtra("cat_id", leftCategories.get(pos).getId());
                             startActivity(myIntent);
-                            drawerLayout.i(leftDrawer);
+                            drawerLayout.closeDrawer(leftDrawer);
 
                         } else {
                             showNoInternet();
@@ -483,7 +483,7 @@ public class ActMain extends d {
                     // first entry's parent id.
                     myIntent.putExtra("cat_id", rightCategories.get(0).getParentId());
                     startActivity(myIntent);
-                    drawerLayout.i(rightDrawer);
+                    drawerLayout.closeDrawer(rightDrawer);
                 } else {
                     showNoInternet();
                 }
@@ -498,7 +498,7 @@ public class ActMain extends d {
                     // parent id.
                     myIntent.putExtra("cat_id", leftCategories.get(0).getParentId());
                     startActivity(myIntent);
-                    drawerLayout.i(leftDrawer);
+                    drawerLayout.closeDrawer(leftDrawer);
                 } else {
                     showNoInternet();
                 }
@@ -569,7 +569,7 @@ public class ActMain extends d {
             i.putExtra("parentList", "appPost");
             i.putExtra("commentCount", dataList.get(pos).getCommentCount());
             startActivity(i);
-            drawerLayout.i(leftDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
         } else if (type == 3) {
             if (isOnline) {
                 Intent mIntent = new Intent(getBaseContext(), Act_Webview.class);
@@ -679,11 +679,11 @@ public class ActMain extends d {
 
     private void showNoInternet() {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.internet_error), Snackbar.LENGTH_SHORT);
-        View sbView = snackbar.a();
+        View sbView = snackbar.getView();
         // Applies the app typeface to the snackbar's message text.
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTypeface(textTypeface);
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -698,10 +698,10 @@ public class ActMain extends d {
         for (int i = 0; i < dataList.size(); i++) {
             final FloatingActionButton menuItem = new FloatingActionButton(context);
             int itemType = dataList.get(i).getType();
-            String itemIcon = dataList.get(i).getIcon();
+            String itemIcon = dataList.get(i).getIconUrl();
 
             if (!itemIcon.equals("")) {
-                iconLoader.loadIcon(itemIcon, menuItem);
+                iconLoader.display(itemIcon, menuItem);
                 menuItem.setBackgroundColor(getResources().getColor(R.color.transparent));
                 menuItem.setColorPressed(getResources().getColor(R.color.transparent));
                 menuItem.setColorNormal(getResources().getColor(R.color.transparent));
@@ -943,15 +943,15 @@ public class ActMain extends d {
     }
 
     private void setupActionBar(final int leftMenuType, final int rightMenuType) {
-        android.support.v7.a.a actionBar = g();
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.b(false);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         @SuppressLint("InflateParams") View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         //set action bar
-        actionBar.a(mCustomView);
-        ((Toolbar) mCustomView.getParent()).b(0, 0);
+        actionBar.setCustomView(mCustomView);
+        ((Toolbar) mCustomView.getParent()).setContentInsetsAbsolute(0, 0);
 
 
         TextView actionTitle = (TextView) mCustomView.findViewById(R.id.textView_title_actionbar);
@@ -978,7 +978,7 @@ public class ActMain extends d {
         LinearLayout leftIcon = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_left_icon);
         LinearLayout rightIcon = (LinearLayout) mCustomView.findViewById(R.id.linearLayout_right_icon);
         mCustomView.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
-        actionBar.a(new ColorDrawable(Color.parseColor(settings.getPrimaryColor())));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(settings.getPrimaryColor())));
         drawerLayout.setBackgroundColor(Color.parseColor(settings.getBackgroundColor()));
 
         // Types 1–3 open a list drawer, unless that list is empty. 4 searches (online only), 5
@@ -987,9 +987,9 @@ public class ActMain extends d {
             @Override
             public void onClick(View v) {
                 if (leftPosts.size() == 0 && (leftMenuType == 1 || leftMenuType == 2)) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 } else if (leftCategories.size() == 0 && leftMenuType == 3) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 } else if (leftMenuType == 4) {
                     if (NetworkUtils.isOnline(context)) {
                         startActivity(new Intent(context, ActSearch.class));
@@ -1007,14 +1007,14 @@ public class ActMain extends d {
                     // The opposite drawer is checked before this side's own state.
                     if (leftMenuType > 0 && leftMenuType < 4) {
                         // check opening drawer layout
-                        if (drawerLayout.j(rightDrawer)) {
-                            drawerLayout.i(rightDrawer);
-                            drawerLayout.h(leftDrawer);
+                        if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                            drawerLayout.closeDrawer(rightDrawer);
+                            drawerLayout.openDrawer(leftDrawer);
 
-                        } else if (!drawerLayout.j(leftDrawer)) {
-                            drawerLayout.h(leftDrawer);
-                        } else if (drawerLayout.j(leftDrawer)) {
-                            drawerLayout.i(leftDrawer);
+                        } else if (!drawerLayout.isDrawerOpen(leftDrawer)) {
+                            drawerLayout.openDrawer(leftDrawer);
+                        } else if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                            drawerLayout.closeDrawer(leftDrawer);
                         }
 
                     }
@@ -1027,9 +1027,9 @@ public class ActMain extends d {
             @Override
             public void onClick(View v) {
                 if (rightPosts.size() == 0 && (rightMenuType == 1 || rightMenuType == 2)) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 } else if (rightCategories.size() == 0 && rightMenuType == 3) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 } else if (rightMenuType == 4) {
                     if (NetworkUtils.isOnline(context)) {
                         startActivity(new Intent(context, ActSearch.class));
@@ -1045,13 +1045,13 @@ public class ActMain extends d {
                 } else {
                     // Same handling as the left icon, with the sides swapped.
                     if (rightMenuType > 0 && rightMenuType < 4) {
-                        if (drawerLayout.j(leftDrawer)) {
-                            drawerLayout.i(leftDrawer);
-                            drawerLayout.h(rightDrawer);
-                        } else if (!drawerLayout.j(rightDrawer)) {
-                            drawerLayout.h(rightDrawer);
-                        } else if (drawerLayout.j(rightDrawer)) {
-                            drawerLayout.i(rightDrawer);
+                        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                            drawerLayout.closeDrawer(leftDrawer);
+                            drawerLayout.openDrawer(rightDrawer);
+                        } else if (!drawerLayout.isDrawerOpen(rightDrawer)) {
+                            drawerLayout.openDrawer(rightDrawer);
+                        } else if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                            drawerLayout.closeDrawer(rightDrawer);
                         }
                     }
 
@@ -1108,7 +1108,7 @@ public class ActMain extends d {
                 leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts,rightMenuType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
 
@@ -1120,7 +1120,7 @@ public class ActMain extends d {
                 leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts,rightMenuType);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
 
@@ -1132,27 +1132,27 @@ public class ActMain extends d {
                 leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftDrawerList.setAdapter(leftCategoryAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.a(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(1, leftDrawer);
                 }
                 break;
 
             case 4:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
             case 5:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
 
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
 
                 break;
 
             case 7:
-                drawerLayout.a(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(1, leftDrawer);
                 break;
 
         }
@@ -1175,7 +1175,7 @@ public class ActMain extends d {
                 rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts,leftMenuType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
 
@@ -1187,7 +1187,7 @@ public class ActMain extends d {
                 rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts,leftMenuType);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
 
@@ -1199,28 +1199,28 @@ public class ActMain extends d {
                 rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightDrawerList.setAdapter(rightCategoryAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.a(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(1, rightDrawer);
                 }
                 break;
 
             case 4:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
 
             case 5:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
 
             case 6:
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
 
                 break;
 
             case 7:
-                drawerLayout.a(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(1, rightDrawer);
                 break;
 
         }
@@ -1229,10 +1229,10 @@ public class ActMain extends d {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.j(leftDrawer)) {
-            drawerLayout.i(leftDrawer);
-        } else if (drawerLayout.j(rightDrawer)) {
-            drawerLayout.i(rightDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
+        } else if (drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(rightDrawer);
         } else {
             super.onBackPressed();
         }
@@ -1322,10 +1322,10 @@ public class ActMain extends d {
                 for (SliderItem items : sliderItems) {
                     imageUrl.add(items.getImageUrl());
                 }
-                SliderPagerAdapter adapter = new SliderPagerAdapter(f());
+                SliderPagerAdapter adapter = new SliderPagerAdapter(getSupportFragmentManager());
                 for (SliderItem items : sliderItems) {
                     // Every page gets the full list of image URLs and the fixed value 4.
-                    adapter.addPage(SliderPageFactory.newPage(items.getTitle(), items.getImageUrl(), items.getValue(), items.getAction(), 4, imageUrl));
+                    adapter.addFragment(SliderPageFactory.newPage(items.getTitle(), items.getImageUrl(), items.getValue(), items.getAction(), 4, imageUrl));
                 }
                 bannerPager.setAdapter(adapter);
                 pagerIndicator.setViewPager(bannerPager);
@@ -1404,8 +1404,8 @@ public class ActMain extends d {
             txt1.setVisibility(View.VISIBLE);
         }
         AnimatedImageLoader imgloader = new AnimatedImageLoader(context);
-        imgloader.showProgress = false;
-        imgloader.displayImage(item.getImageUrl(),img,4);
+        imgloader.animate = false;
+        imgloader.display(item.getImageUrl(),img,4);
         img.setOnClickListener(new BannerClickListener(context, new BannerClickListener.BannerClickCallback() {
             @Override
             public void onBannerClick(View view, BannerItem item) {
@@ -1457,9 +1457,8 @@ public class ActMain extends d {
         }
         ImageView img1 = (ImageView) mbanerView.findViewById(R.id.inflate_baner_main_img1);
         AnimatedImageLoader imgloader = new AnimatedImageLoader(context);
-        imgloader.showProgress = false;
-        imgloader.fadeIn = false;
-        imgloader.displayImage(items.get(0).getImageUrl(),img1,1);
+        imgloader.animate = false;
+        imgloader.display(items.get(0).getImageUrl(),img1,1);
         img1.setOnClickListener(new BannerClickListener(context, new BannerClickListener.BannerClickCallback() {
             @Override
             public void onBannerClick(View view, BannerItem item) {
@@ -1494,9 +1493,8 @@ public class ActMain extends d {
         }
         ImageView img2 = (ImageView) mbanerView.findViewById(R.id.inflate_baner_main_img2);
         AnimatedImageLoader imgloader2 = new AnimatedImageLoader(context);
-        imgloader2.showProgress = false;
-        imgloader2.fadeIn = false;
-        imgloader2.displayImage(items.get(1).getImageUrl(),img2,1);
+        imgloader2.animate = false;
+        imgloader2.display(items.get(1).getImageUrl(),img2,1);
         img2.setOnClickListener(new BannerClickListener(context, new BannerClickListener.BannerClickCallback() {
             @Override
             public void onBannerClick(View view, BannerItem item) {
@@ -1531,9 +1529,8 @@ public class ActMain extends d {
         }
         ImageView img3 = (ImageView) mbanerView.findViewById(R.id.inflate_baner_main_img3);
         AnimatedImageLoader imgloader3 = new AnimatedImageLoader(context);
-        imgloader3.showProgress = false;
-        imgloader3.fadeIn = false;
-        imgloader3.displayImage(items.get(2).getImageUrl(),img3,1);
+        imgloader3.animate = false;
+        imgloader3.display(items.get(2).getImageUrl(),img3,1);
         img3.setOnClickListener(new BannerClickListener(context, new BannerClickListener.BannerClickCallback() {
             @Override
             public void onBannerClick(View view, BannerItem item) {
@@ -1568,9 +1565,8 @@ public class ActMain extends d {
         }
         ImageView img4 = (ImageView) mbanerView.findViewById(R.id.inflate_baner_main_img4);
         AnimatedImageLoader imgloader4 = new AnimatedImageLoader(context);
-        imgloader4.showProgress = false;
-        imgloader4.fadeIn = false;
-        imgloader4.displayImage(items.get(3).getImageUrl(),img4,1);
+        imgloader4.animate = false;
+        imgloader4.display(items.get(3).getImageUrl(),img4,1);
         img4.setOnClickListener(new BannerClickListener(context, new BannerClickListener.BannerClickCallback() {
             @Override
             public void onBannerClick(View view, BannerItem item) {
@@ -1623,13 +1619,13 @@ public class ActMain extends d {
         contentLayout.addView(mlinerview);
         View rowview = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView rowrecyclerView = (RecyclerView) rowview.findViewById(R.id.inflate_recyclerview_reclist);
-        rowrecyclerView.a(new GridSpacingDecoration(0, 2, 0, 0));
+        rowrecyclerView.addItemDecoration(new GridSpacingDecoration(0, 2, 0, 0));
         // Not focusable, so loading the list does not pull the outer scroll position toward it.
         rowrecyclerView.setFocusable(false);
         ProgressBar pbar = (ProgressBar) rowview.findViewById(R.id.inflate_recyclerview_pview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         // Horizontal strip; the grid section uses GridLayoutManager instead.
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rowrecyclerView.setLayoutManager(linearLayoutManager);
         final MainPostAdapter rowadapter = new MainPostAdapter(context, R.layout.cell_adp_main_post, new ArrayList<Post>());
         rowrecyclerView.setAdapter(rowadapter);
@@ -1657,7 +1653,7 @@ public class ActMain extends d {
                 // A new adapter replaces the empty placeholder built above instead of updating it.
                 MainPostAdapter rowadapter = new MainPostAdapter(context, R.layout.cell_adp_main_post, posts);
                 postRecyclerview.setAdapter(rowadapter);
-                postRecyclerview.a(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
+                postRecyclerview.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
                     @Override
                     public void onItemClick(View item, int pos) {
 
@@ -1710,7 +1706,7 @@ public class ActMain extends d {
                 MainPostAdapter rowadapter = new MainPostAdapter(context, R.layout.cell_adp_main_post, posts);
                 postRecyclerview.setAdapter(rowadapter);
 
-                postRecyclerview.a(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
+                postRecyclerview.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
                     @Override
                     public void onItemClick(View item, int pos) {
 
@@ -1755,7 +1751,7 @@ public class ActMain extends d {
         contentLayout.addView(mlinerview);
         View rowview = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView rowrecyclerView = (RecyclerView) rowview.findViewById(R.id.inflate_recyclerview_reclist);
-        rowrecyclerView.a(new GridSpacingDecoration(1, 1, 1, 1));
+        rowrecyclerView.addItemDecoration(new GridSpacingDecoration(1, 1, 1, 1));
         rowrecyclerView.setFocusable(false);
         // The grid gets no scrolling of its own inside the outer scroll view. Its height is set to
         // hold every row, so it scrolls with the page.
@@ -1790,7 +1786,7 @@ public class ActMain extends d {
                 int cellHeight = postRecyclerview.getLayoutParams().height;
                 postRecyclerview.getLayoutParams().height = (int) (cellHeight * rows);
                 postRecyclerview.setAdapter(rowadapter);
-                postRecyclerview.a(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
+                postRecyclerview.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
                     @Override
                     public void onItemClick(View item, int pos) {
                     }
@@ -1835,7 +1831,7 @@ public class ActMain extends d {
                 int cellHeight = postRecyclerview.getLayoutParams().height;
                 postRecyclerview.getLayoutParams().height = (int) (cellHeight * rows);
                 postRecyclerview.setAdapter(rowadapter);
-                postRecyclerview.a(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
+                postRecyclerview.addOnItemTouchListener(new RecyclerClickListener(context, new RecyclerClickListener.RecyclerClickCallback() {
                     @Override
                     public void onItemClick(View item, int pos) {
                     }
@@ -1909,7 +1905,7 @@ public class ActMain extends d {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentPage > sliderItems.size()) {
+                    if (currentPage >= sliderItems.size()) {
                         currentPage = 0;
                     }
                     // Shows currentPage, then moves it on by one for the next tick.
@@ -1922,13 +1918,13 @@ public class ActMain extends d {
     }
 
     // restarts the auto slide from the page the user selected
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
             // The next tick continues from the selected page, and the restart begins a fresh
             // 4-second interval.
             currentPage = i;
@@ -1937,7 +1933,7 @@ public class ActMain extends d {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 

@@ -28,10 +28,10 @@ import com.hamirat.wp2app6946919.R;
 import com.mivanix.wp.CustomeViews.view.Collapse.ProgressBarCircularIndeterminate;
 import com.mivanix.wp.api.AppSettings;
 import com.mivanix.wp.api.DataSync;
-import com.mivanix.wp.banner.BannerItem;
+import com.mivanix.wp.home.BannerItem;
 import com.mivanix.wp.util.PrefHelper;
 import com.mivanix.wp.image.FileCache;
-import com.mivanix.wp.image.loader.ImageLoader;
+import com.mivanix.wp.image.ImageLoader;
 
 import ir.adad.client.Adad;
 
@@ -78,13 +78,13 @@ public class ActSplash extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(config.getThemeColor()));
+            window.setStatusBarColor(Color.parseColor(config.getPrimaryColor()));
         }
         boolean showSplashImage = config.isSplashImageEnabled();
         String imageUrl = config.getSplashImageUrl();
         // The delay is stored as a string of seconds; a non-numeric value makes parseInt throw.
         splashDelaySeconds = Integer.parseInt(config.getSplashDelay());
-        font = config.getFont();
+        font = config.getTypeface();
 
         initViews();
 
@@ -103,7 +103,7 @@ public class ActSplash extends Activity {
             splashText.setVisibility(View.GONE);
 
             FileCache cache = new FileCache(context);
-            imageLoader.displayImage(imageUrl, splashImage);
+            imageLoader.display(imageUrl, splashImage);
             // The load is requested either way, but the image is stretched and shown here only
             // when the file cache already holds it.
             if (cache.getFile(imageUrl).isFile()) {
@@ -153,7 +153,7 @@ public class ActSplash extends Activity {
         Intent act;
         // The main screen without banners is used when parsing the stored banners yields no items;
         // otherwise the banner version is used.
-        List<BannerItem> bannerItems = BannerItem.parseList(PrefHelper.getString(context, PrefHelper.KEY_BANNERS,""), PrefHelper.getBoolean(context, "pref_screen_large", false));
+        List<BannerItem> bannerItems = BannerItem.fromJson(PrefHelper.getString(context, PrefHelper.KEY_HOME,""), PrefHelper.getBoolean(context, "pref_screen_large", false));
         if(bannerItems.size() == 0){
             act = new Intent(context, ActMain2.class);
         }else{
@@ -179,7 +179,7 @@ public class ActSplash extends Activity {
         splashText.setTypeface(font);
 
         brandText = (TextView) findViewById(R.id.act_main_abute_txt);
-        brandText.setTextColor(Color.parseColor(config.getThemeColor()));
+        brandText.setTextColor(Color.parseColor(config.getPrimaryColor()));
         brandText.setTypeface(Typeface.createFromAsset(getAssets(), "font/fedservicebold.ttf"));
         brandText.setText("WEBBUILDER");
 

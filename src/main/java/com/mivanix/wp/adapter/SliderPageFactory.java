@@ -10,27 +10,38 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hamirat.wp2app6946919.R;
+import com.mivanix.wp.act.ActFilter;
 import com.mivanix.wp.act.ActViewPost;
+import com.mivanix.wp.act.Act_Webview;
 import com.mivanix.wp.image.AnimatedImageLoader;
 
 import java.util.List;
 
-/** One page of a slider: the slide's image and title; a tap opens the slide's post. */
+/**
+ * One page of a slider: the slide's image and title. A tap does the slide's action, as a banner's:
+ * 1 opens the post of that id, 2 the category, 3 the web page.
+ */
 public class SliderPageFactory extends Fragment {
 
     /**
-     * A post slide. The scale type is AnimatedImageLoader's (4 stretches the image); the slider's
-     * other titles come along and the page does not need them.
+     * A home slide. The scale type is AnimatedImageLoader's (4 stretches the image); the slider's
+     * other images come along and the page does not need them.
      */
-    public static SliderPageFactory newInstance(int id, String title, String imageUrl, String content, int scaleType, List<String> titles) {
+    public static SliderPageFactory newPage(String title, String imageUrl, String value, int action, int scaleType, List<String> imageUrls) {
         Bundle args = new Bundle();
-        args.putInt("id", id);
         args.putString("title", title);
         args.putString("image", imageUrl);
+        args.putString("value", value);
+        args.putInt("action", action);
         args.putInt("scaleType", scaleType);
         SliderPageFactory page = new SliderPageFactory();
         page.setArguments(args);
         return page;
+    }
+
+    /** A post slide: a tap opens that post. The slider's other titles come along unused. */
+    public static SliderPageFactory newInstance(int id, String title, String imageUrl, String content, int scaleType, List<String> titles) {
+        return newPage(title, imageUrl, String.valueOf(id), 1, scaleType, null);
     }
 
     @Override
@@ -44,8 +55,14 @@ public class SliderPageFactory extends Fragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), ActViewPost.class).putExtra("id", args.getInt("id"))
-                        .putExtra("parentList", "notification"));
+                String value = args.getString("value");
+                if (args.getInt("action") == 1)
+                    startActivity(new Intent(getActivity(), ActViewPost.class).putExtra("id", Integer.parseInt(value))
+                            .putExtra("parentList", "notification"));
+                else if (args.getInt("action") == 2)
+                    startActivity(new Intent(getActivity(), ActFilter.class).putExtra("cat_id", Integer.parseInt(value)));
+                else if (args.getInt("action") == 3)
+                    startActivity(new Intent(getActivity(), Act_Webview.class).putExtra(Act_Webview.EXTRA_URL, value));
             }
         });
         return view;

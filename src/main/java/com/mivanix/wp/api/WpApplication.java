@@ -37,7 +37,7 @@ public class WpApplication extends Application {
         appContext = this;
         OneSignal.init(this, senderId,
                 oneSignalAppId, new NotificationHandler());
-        OneSignal.b(true);
+        OneSignal.enableNotificationsWhenActive(true);
     }
     private class NotificationHandler implements OneSignal.NotificationOpenedHandler
     {
