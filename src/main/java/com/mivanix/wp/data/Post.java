@@ -75,20 +75,12 @@ public class Post {
         return date;
     }
 
-    public String getAuthor() {
-        return author;
-    }
-
     public String getImage() {
         return image;
     }
 
     public List<String> getImages() {
         return images;
-    }
-
-    public List<Integer> getCategories() {
-        return categories;
     }
 
     public int getCommentCount() {
