@@ -12,15 +12,15 @@ import com.mivanix.fab_pro.FabIconDrawable;
  */
 public class IconDrawableBuilder extends FabIconDrawable {
 
-    static final float SIZE_DP = 24;
+    private static final float SIZE_DP = 24;
     private static final String FONT = "font/fontawesome-webfont.ttf";
 
-    private IconDrawableBuilder(Context context) {
+    IconDrawableBuilder(Context context) {
         super(context);
     }
 
     /** The font from the assets; the default one when the asset cannot be read. */
-    static Typeface loadFont(Context context, String path) {
+    private static Typeface loadFont(Context context, String path) {
         try {
             return Typeface.createFromAsset(context.getAssets(), path);
         } catch (RuntimeException ex) {
@@ -29,7 +29,7 @@ public class IconDrawableBuilder extends FabIconDrawable {
     }
 
     public static class Builder {
-        private final Context context;
+        final Context context;
         private final String glyph;
         private final int colorRes;
 
@@ -40,8 +40,12 @@ public class IconDrawableBuilder extends FabIconDrawable {
         }
 
         public IconDrawableBuilder build() {
-            IconDrawableBuilder icon = new IconDrawableBuilder(context);
-            icon.setTypeface(loadFont(context, FONT));
+            return fill(new IconDrawableBuilder(context), FONT);
+        }
+
+        /** Gives the icon this builder's glyph and colour in the font at that asset path. */
+        <T extends FabIconDrawable> T fill(T icon, String font) {
+            icon.setTypeface(loadFont(context, font));
             icon.setColor(ContextCompat.getColor(context, colorRes));
             icon.setTextSize(SIZE_DP);
             icon.setText(glyph);

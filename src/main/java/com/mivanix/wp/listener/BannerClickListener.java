@@ -23,7 +23,6 @@ public class BannerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (callback != null)
-            callback.onBannerClick(view, item);
+        callback.onBannerClick(view, item);
     }
 }

@@ -10,8 +10,7 @@ import java.util.List;
 
 /**
  * A RecyclerItemTouchListener for a list of posts: a tap on a row calls onItemClick with the
- * row's position and then onPostClick with the same position and the posts shown. Taps that
- * fall on no valid row (position outside the list) are not reported.
+ * row's position and then onPostClick with the same position and the posts shown.
  */
 public class RecyclerClickListener extends RecyclerItemTouchListener {
 
@@ -29,8 +28,6 @@ public class RecyclerClickListener extends RecyclerItemTouchListener {
         return new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (callback == null || position < 0 || posts == null || position >= posts.size())
-                    return;
                 callback.onItemClick(view, position);
                 callback.onPostClick(view, position, posts);
             }

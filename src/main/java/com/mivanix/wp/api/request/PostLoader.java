@@ -39,29 +39,21 @@ public class PostLoader {
     }
 
     public void load() {
-        if (progress != null)
-            progress.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.VISIBLE);
         HttpTask task = new HttpTask(context, url);
         task.setCallback(new HttpTask.ResponseCallback() {
             @Override
             public void onSuccess(String data, int successCode) {
-                hideProgress();
-                if (listener != null)
-                    listener.onLoaded(data, successCode, adapter, recycler, progress);
+                progress.setVisibility(View.GONE);
+                listener.onLoaded(data, successCode, adapter, recycler, progress);
             }
 
             @Override
             public void onError(Exception ex, int errorCode) {
-                hideProgress();
-                if (listener != null)
-                    listener.onFailed(ex, errorCode, adapter, recycler, progress);
+                progress.setVisibility(View.GONE);
+                listener.onFailed(ex, errorCode, adapter, recycler, progress);
             }
         });
         task.execute();
-    }
-
-    private void hideProgress() {
-        if (progress != null)
-            progress.setVisibility(View.GONE);
     }
 }

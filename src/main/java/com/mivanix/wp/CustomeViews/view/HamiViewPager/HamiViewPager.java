@@ -8,11 +8,11 @@ import android.view.View;
 import java.util.HashMap;
 
 /**
- * ViewPager with an optional page transition and a record of which view shows which position.
+ * ViewPager with the Tablet page transition and a record of which view shows which position.
  */
 public class HamiViewPager extends ViewPager {
 
-    public enum TransitionEffect { Standard, Tablet }
+    public enum TransitionEffect { Tablet }
 
     private static final float MAX_ROTATION = 30f;
 
@@ -29,11 +29,6 @@ public class HamiViewPager extends ViewPager {
     public void setTransitionEffect(TransitionEffect effect) {
         if (effect == TransitionEffect.Tablet) {
             setPageTransformer(false, new TabletTransformer());
-        } else {
-            setPageTransformer(false, null);
-            for (int i = 0; i < getChildCount(); i++) {
-                getChildAt(i).setRotationY(0);
-            }
         }
     }
 
