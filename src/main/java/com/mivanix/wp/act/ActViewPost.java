@@ -53,8 +53,9 @@ public class ActViewPost extends AppCompatActivity {
                 loadPost(intent.getIntExtra("id", 0));
             } else {
                 JSONObject json = new JSONObject(intent.getStringExtra("ext_json_post"));
-                if ("appPost".equals(intent.getStringExtra("parentList")) && MenuItem2.fromJson(json).getType() == 1)
-                    loadPost(Integer.parseInt(MenuItem2.fromJson(json).getValue().trim()));
+                MenuItem2 item = MenuItem2.fromJson(json);
+                if ("appPost".equals(intent.getStringExtra("parentList")) && item.getType() == 1)
+                    loadPost(Integer.parseInt(item.getValue().trim()));
                 else
                     showPost(Post.fromJson(json), "mainPost".equals(intent.getStringExtra("parentList")));
             }

@@ -1,6 +1,7 @@
 package com.mivanix.wp.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,12 @@ import java.util.List;
 /** A side menu's categories, one name per row of the given layout. */
 public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
     private int layoutRes;
+    private Typeface typeface;
 
     public CategoryAdapter(Context context, int layoutRes, List<CategoryItem> categories) {
         super(context, layoutRes, categories);
         this.layoutRes = layoutRes;
+        typeface = new AppSettings(context).getTypeface();
     }
 
     @Override
@@ -27,7 +30,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
         TextView title = (TextView) row.findViewById(R.id.list_cat_title);
         title.setText(getItem(position).getName());
-        title.setTypeface(new AppSettings(getContext()).getTypeface());
+        title.setTypeface(typeface);
         return row;
     }
 }

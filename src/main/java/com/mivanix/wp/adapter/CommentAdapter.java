@@ -1,6 +1,7 @@
 package com.mivanix.wp.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,11 +19,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
     private Context context;
     private List<Comment> comments;
     private View rootView;
+    private Typeface typeface;
 
     public CommentAdapter(Context context, List<Comment> comments, View rootView) {
         this.context = context;
         this.comments = comments;
         this.rootView = rootView;
+        typeface = new AppSettings(context).getTypeface();
     }
 
     @Override
@@ -51,7 +54,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
             author = (TextView) view.findViewById(R.id.comment_author);
             date = (TextView) view.findViewById(R.id.comment_date);
             content = (TextView) view.findViewById(R.id.comment_content);
-            content.setTypeface(new AppSettings(context).getTypeface());
+            content.setTypeface(typeface);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.mivanix.wp.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,14 +25,14 @@ public class MainPostAdapter extends RecyclerView.Adapter<MainPostAdapter.Holder
     private int layoutRes;
     private List<Post> posts;
     private ImageLoader imageLoader;
-    private AppSettings settings;
+    private Typeface typeface;
 
     public MainPostAdapter(Context context, int layoutRes, List<Post> posts) {
         this.context = context;
         this.layoutRes = layoutRes;
         this.posts = posts;
         imageLoader = new ImageLoader(context);
-        settings = new AppSettings(context);
+        typeface = new AppSettings(context).getTypeface();
     }
 
     @Override
@@ -43,7 +44,7 @@ public class MainPostAdapter extends RecyclerView.Adapter<MainPostAdapter.Holder
     public void onBindViewHolder(Holder holder, int position) {
         Post post = posts.get(position);
         holder.title.setText(post.getTitle());
-        holder.title.setTypeface(settings.getTypeface());
+        holder.title.setTypeface(typeface);
         if (holder.excerpt != null)
             holder.excerpt.setText(post.getExcerpt());
         if (holder.date != null)

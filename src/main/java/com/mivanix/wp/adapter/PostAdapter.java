@@ -1,6 +1,7 @@
 package com.mivanix.wp.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,12 +20,14 @@ import java.util.List;
 /** A side menu's items: title and icon per row. The side is -1 for the left drawer, 1 for the right. */
 public class PostAdapter extends ArrayAdapter<MenuItem2> {
     private int layoutRes;
+    private Typeface typeface;
     private int side;
     private ImageLoader imageLoader;
 
     public PostAdapter(Context context, int layoutRes, List<MenuItem2> items, int side) {
         super(context, layoutRes, items);
         this.layoutRes = layoutRes;
+        typeface = new AppSettings(context).getTypeface();
         this.side = side;
         imageLoader = new ImageLoader(context);
     }
@@ -35,7 +38,7 @@ public class PostAdapter extends ArrayAdapter<MenuItem2> {
         MenuItem2 item = getItem(position);
         TextView title = (TextView) row.findViewById(R.id.list_appost_title);
         title.setText(item.getTitle());
-        title.setTypeface(new AppSettings(getContext()).getTypeface());
+        title.setTypeface(typeface);
         title.setGravity((side < 0 ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
         ImageView icon = (ImageView) row.findViewById(R.id.list_appost_icon);
         if (item.getIconUrl().length() > 0)
