@@ -26,9 +26,6 @@ public class SearchHistory {
 
     /** Puts the item's text first, removing an older copy. Empty texts are ignored. */
     public void addItem(SearchItem item) {
-        if (item == null || item.getText() == null) {
-            return;
-        }
         String text = item.getText().trim();
         if (text.isEmpty()) {
             return;
@@ -61,10 +58,7 @@ public class SearchHistory {
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                String text = array.optString(i, "");
-                if (!text.isEmpty() && !texts.contains(text)) {
-                    texts.add(text);
-                }
+                texts.add(array.getString(i));
             }
         } catch (JSONException ex) {
             // A damaged value reads as an empty history.

@@ -34,7 +34,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
 
     public SuggestionAdapter(Context context, List<SearchItem> items, Typeface typeface) {
         this.context = context;
-        this.items = items != null ? items : new ArrayList<SearchItem>();
+        this.items = items;
         this.typeface = typeface;
         this.history = new SearchHistory(context);
         filter("");
@@ -46,14 +46,14 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
 
     /** Shows the suggestions containing query, ignoring case; all of them for an empty query. */
     public void filter(String query) {
-        String needle = query == null ? "" : query.trim().toLowerCase(Locale.getDefault());
+        String needle = query.trim().toLowerCase(Locale.getDefault());
         List<SearchItem> all = history.getItems();
         all.addAll(items);
         shown.clear();
         List<String> seen = new ArrayList<>();
         for (SearchItem item : all) {
             String text = item.getText();
-            if (text == null || seen.contains(text)) {
+            if (seen.contains(text)) {
                 continue;
             }
             if (needle.isEmpty() || text.toLowerCase(Locale.getDefault()).contains(needle)) {
@@ -84,9 +84,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.text.setText(shown.get(position).getText());
-        if (typeface != null) {
-            holder.text.setTypeface(typeface);
-        }
+        holder.text.setTypeface(typeface);
         if (textColor != null) {
             holder.text.setTextColor(textColor);
         }
