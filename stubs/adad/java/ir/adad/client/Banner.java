@@ -1,11 +1,10 @@
 /*
- * A plain stand-in for the ad service's banner (see Adad): a grey placeholder strip that, with no
- * ad network here, reports onAdFailedToLoad once it is shown.
+ * A plain stand-in for the ad service's banner (see Adad): it draws nothing of its own and, with no
+ * ad network here, reports onAdFailedToLoad once it is shown, so the app's own notice shows.
  */
 package ir.adad.client;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 
 public class Banner extends View {
@@ -13,8 +12,6 @@ public class Banner extends View {
 
     public Banner(Context context) {
         super(context);
-        setBackgroundColor(Color.LTGRAY);
-        setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
     }
 
     public void setAdListener(AdListener adListener) {

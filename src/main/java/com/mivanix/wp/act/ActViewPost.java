@@ -67,9 +67,10 @@ public class ActViewPost extends AppCompatActivity {
     private void loadPost(final int id) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         databaseHelper.open();
-        List<Post> stored = databaseHelper.getPosts("post_id=" + id);
+        List<Post> stored = databaseHelper.getPosts("post_id=?", String.valueOf(id));
         databaseHelper.close();
         if (stored.size() > 0) {
+            commentCount = stored.get(0).getCommentCount();
             showPost(stored.get(0), true);
             return;
         }

@@ -51,6 +51,7 @@ public class SliderPageFactory extends Fragment {
         ((TextView) view.findViewById(R.id.slider_page_title)).setText(args.getString("title"));
         ImageView image = (ImageView) view.findViewById(R.id.slider_page_image);
         AnimatedImageLoader imageLoader = new AnimatedImageLoader(getActivity());
+        imageLoader.animate = false;
         imageLoader.display(args.getString("image"), image, args.getInt("scaleType"));
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,9 +47,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return where == null || where.length() == 0 ? null : where;
     }
 
-    private List<JSONObject> readJson(String table, String where, String orderBy) {
+    private List<JSONObject> readJson(String table, String where, String orderBy, String... args) {
         List<JSONObject> items = new ArrayList<>();
-        Cursor cursor = db.query(table, new String[]{"json"}, where(where), null, null, null, orderBy);
+        Cursor cursor = db.query(table, new String[]{"json"}, where(where), args, null, null, orderBy);
         try {
             while (cursor.moveToNext())
                 items.add(new JSONObject(cursor.getString(0)));
@@ -61,10 +61,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return items;
     }
 
-    /** Posts matching the clause ("" for all), newest first. */
-    public List<Post> getPosts(String where) {
+    /** Posts matching the clause ("" for all) with its bound values, newest first. */
+    public List<Post> getPosts(String where, String... args) {
         List<Post> posts = new ArrayList<>();
-        for (JSONObject json : readJson("posts", where, "date DESC, post_id DESC"))
+        for (JSONObject json : readJson("posts", where, "date DESC, post_id DESC", args))
             posts.add(Post.fromJson(json));
         return posts;
     }

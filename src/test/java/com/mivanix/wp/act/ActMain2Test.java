@@ -2,6 +2,8 @@ package com.mivanix.wp.act;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -279,11 +282,23 @@ public class ActMain2Test {
         assertEquals(View.INVISIBLE, fab(activity).getVisibility());
     }
 
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     @Test
-    public void bannerAdOnAddsTheStandInBannerAndItsFailureNoticeOffRemovesTheHolder() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bannerAdOnAddsTheStandInBannerAndShowsItsFailureNoticeOffRemovesTheHolder() throws Exception {
         ActMain2 activity = start("{\"banner_ad_enabled\":true}");
-        assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.act_main_rl_banner_ad_view)).getChildCount());
-        assertTrue(((android.widget.TextView) activity.findViewById(R.id.act_main_txt_banner_alert)).getText().toString().startsWith("مشکل در نمایش تبلیغ"));
+        View holder = activity.findViewById(R.id.act_main_rl_banner_ad_view);
+        View notice = activity.findViewById(R.id.act_main_txt_banner_alert);
+        assertEquals(2, ((android.view.ViewGroup) holder).getChildCount());
+        assertTrue(((android.widget.TextView) notice).getText().toString().startsWith("مشکل در نمایش تبلیغ"));
+        Bitmap shown = draw(holder);
+        Bitmap text = draw(notice);
+        assertTrue(text.sameAs(Bitmap.createBitmap(shown, notice.getLeft(), notice.getTop(), notice.getWidth(), notice.getHeight())));
         PrefHelper.putJson(app, "{\"banner_ad_enabled\":false}");
         activity = Robolectric.buildActivity(ActMain2.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.act_main_rl_banner_ad_view).getVisibility());

@@ -89,14 +89,15 @@ public class ActViewPostTest {
     }
 
     @Test
-    public void menuPostItemShowsThePostItNames() throws Exception {
+    public void menuPostItemShowsThePostItNamesWithItsCommentCount() throws Exception {
         DatabaseHelper db = new DatabaseHelper(app);
         db.open();
-        db.savePosts(JsonParser.parsePosts("[{\"id\":40,\"title\":\"پست چهلم\",\"content\":\"x\"}]"));
+        db.savePosts(JsonParser.parsePosts("[{\"id\":40,\"title\":\"پست چهلم\",\"content\":\"x\",\"comment_count\":3}]"));
         db.close();
         MenuItem2 item = MenuItem2.fromJson(new JSONObject("{\"id\":11,\"menu\":1,\"type\":1,\"title\":\"منو\",\"value\":\"40\"}"));
         ActViewPost activity = start(new Intent(app, ActViewPost.class).putExtra("id", 11).putExtra("parentList", "appPost")
                 .putExtra("ext_json_post", MenuItem2.toJson(item).toString()));
         assertEquals("پست چهلم", text(activity, R.id.view_post_title));
+        assertEquals(app.getString(R.string.comments, 3), text(activity, R.id.view_post_comments));
     }
 }
