@@ -11,12 +11,11 @@ import java.util.List;
 
 /**
  * The queries kept on the device: a JSON array of texts in SharedPreferences, newest first, with
- * no duplicates and at most MAX_ITEMS entries.
+ * no duplicates.
  */
 public class SearchHistory {
     private static final String PREFS = "search_history";
     private static final String KEY = "items";
-    static final int MAX_ITEMS = 20;
 
     private final SharedPreferences prefs;
 
@@ -24,17 +23,14 @@ public class SearchHistory {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** Puts the item's text first, removing an older copy. Empty texts are ignored. */
+    /** Puts the item's text first, removing an older copy. */
     public void addItem(SearchItem item) {
         String text = item.getText().trim();
-        if (text.isEmpty()) {
-            return;
-        }
         List<String> texts = readTexts();
         texts.remove(text);
         texts.add(0, text);
         JSONArray array = new JSONArray();
-        for (int i = 0; i < texts.size() && i < MAX_ITEMS; i++) {
+        for (int i = 0; i < texts.size(); i++) {
             array.put(texts.get(i));
         }
         prefs.edit().putString(KEY, array.toString()).apply();

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.hamirat.wp2app6946919.R;
 
@@ -32,12 +31,8 @@ import com.hamirat.wp2app6946919.R;
 public class SearchView extends FrameLayout {
 
     public static final int VERSION_TOOLBAR = 1000;
-    public static final int VERSION_MENU_ITEM = 1001;
     public static final int VERSION_MARGINS_TOOLBAR_SMALL = 2000;
-    public static final int VERSION_MARGINS_TOOLBAR_BIG = 2001;
-    public static final int VERSION_MARGINS_MENU_ITEM = 2002;
     public static final int THEME_LIGHT = 3000;
-    public static final int THEME_DARK = 3001;
 
     public interface OnQueryTextListener {
         boolean onQueryTextSubmit(String query);
@@ -66,15 +61,9 @@ public class SearchView extends FrameLayout {
     private int versionMargins = VERSION_MARGINS_TOOLBAR_SMALL;
     private int theme = THEME_LIGHT;
     private boolean themeSuggestions;
-    private String voiceText;
     private int animationDuration = 300;
     // True while setText puts text in, so the change is not reported.
     private boolean settingText;
-
-    public SearchView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,14 +84,6 @@ public class SearchView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 close(true);
-            }
-        });
-        voiceButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (voiceText != null) {
-                    Toast.makeText(getContext(), voiceText, Toast.LENGTH_SHORT).show();
-                }
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -146,39 +127,33 @@ public class SearchView extends FrameLayout {
         setVisibility(GONE);
     }
 
-    /** VERSION_TOOLBAR gives the card rounded corners, VERSION_MENU_ITEM square ones. */
+    /** VERSION_TOOLBAR gives the card rounded corners. */
     public void setVersion(int version) {
         this.version = version;
-        card.setRadius(version == VERSION_MENU_ITEM ? 0 : dp(4));
+        card.setRadius(dp(4));
     }
 
-    /** Margins of the card in px: 4dp small, 8dp big, none for a menu item. */
+    /** Margins of the card: 4dp (VERSION_MARGINS_TOOLBAR_SMALL). */
     public void setVersionMargins(int versionMargins) {
         this.versionMargins = versionMargins;
-        int margin = versionMargins == VERSION_MARGINS_TOOLBAR_BIG ? dp(8)
-                : versionMargins == VERSION_MARGINS_MENU_ITEM ? 0 : dp(4);
+        int margin = dp(4);
         LayoutParams params = (LayoutParams) card.getLayoutParams();
         params.setMargins(margin, margin, margin, margin);
         card.setLayoutParams(params);
     }
 
     /**
-     * THEME_DARK gives dark colours, anything else light ones. With themeSuggestions the
-     * suggestion rows take the theme's text colour too.
+     * THEME_LIGHT gives light colours. With themeSuggestions the suggestion rows take the theme's
+     * text colour too.
      */
     public void setTheme(int theme, boolean themeSuggestions) {
         this.theme = theme;
         this.themeSuggestions = themeSuggestions;
-        boolean dark = theme == THEME_DARK;
         Context context = getContext();
-        card.setCardBackgroundColor(ContextCompat.getColor(context,
-                dark ? R.color.search_dark_background : R.color.search_light_background));
-        editText.setTextColor(ContextCompat.getColor(context,
-                dark ? R.color.search_dark_text : R.color.search_light_text));
-        editText.setHintTextColor(ContextCompat.getColor(context,
-                dark ? R.color.search_dark_hint : R.color.search_light_hint));
-        divider.setBackgroundColor(ContextCompat.getColor(context,
-                dark ? R.color.search_dark_divider : R.color.search_light_divider));
+        card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.search_light_background));
+        editText.setTextColor(ContextCompat.getColor(context, R.color.search_light_text));
+        editText.setHintTextColor(ContextCompat.getColor(context, R.color.search_light_hint));
+        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.search_light_divider));
         applySuggestionTheme();
     }
 
@@ -203,9 +178,8 @@ public class SearchView extends FrameLayout {
         voiceButton.setVisibility(voice ? VISIBLE : GONE);
     }
 
-    /** The text the voice button shows when tapped; there is no recogniser here. */
+    /** The voice button's description; there is no recogniser here. */
     public void setVoiceText(String text) {
-        voiceText = text;
         voiceButton.setContentDescription(text);
     }
 
@@ -315,8 +289,7 @@ public class SearchView extends FrameLayout {
 
     private void applySuggestionTheme() {
         if (adapter != null && themeSuggestions) {
-            adapter.setTextColor(ContextCompat.getColor(getContext(),
-                    theme == THEME_DARK ? R.color.search_dark_text : R.color.search_light_text));
+            adapter.setTextColor(ContextCompat.getColor(getContext(), R.color.search_light_text));
         }
     }
 

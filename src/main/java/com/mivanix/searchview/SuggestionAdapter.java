@@ -64,11 +64,6 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
         notifyDataSetChanged();
     }
 
-    /** The item now shown at position. */
-    public SearchItem getItem(int position) {
-        return shown.get(position);
-    }
-
     /** Row text colour, set by SearchView's theme. */
     void setTextColor(int color) {
         textColor = color;
