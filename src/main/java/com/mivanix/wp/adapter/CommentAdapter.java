@@ -18,13 +18,11 @@ import java.util.List;
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> {
     private Context context;
     private List<Comment> comments;
-    private View rootView;
     private Typeface typeface;
 
     public CommentAdapter(Context context, List<Comment> comments, View rootView) {
         this.context = context;
         this.comments = comments;
-        this.rootView = rootView;
         typeface = new AppSettings(context).getTypeface();
     }
 

@@ -29,14 +29,6 @@ public class Comment {
         }
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public int getPostId() {
-        return postId;
-    }
-
     public String getAuthor() {
         return author;
     }

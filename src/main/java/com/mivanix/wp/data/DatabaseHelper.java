@@ -95,9 +95,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public List<TermRelation> getTermRelations(String where) {
         List<TermRelation> relations = new ArrayList<>();
-        Cursor cursor = db.query("term_relations", new String[]{"post_id", "term_taxonomy_id"}, where(where), null, null, null, null);
+        Cursor cursor = db.query("term_relations", new String[]{"post_id"}, where(where), null, null, null, null);
         while (cursor.moveToNext())
-            relations.add(new TermRelation(cursor.getInt(0), cursor.getInt(1)));
+            relations.add(new TermRelation(cursor.getInt(0)));
         cursor.close();
         return relations;
     }

@@ -14,13 +14,11 @@ public class Post {
     String content = "";
     String excerpt = "";
     String date = "";
-    String author = "";
     String image = "";
     List<String> images = new ArrayList<>();
     List<Integer> categories = new ArrayList<>();
     int commentCount;
     String commentStatus = "";
-    String link = "";
 
     public static Post fromJson(JSONObject json) {
         Post post = new Post();
@@ -29,11 +27,9 @@ public class Post {
         post.content = json.optString("content");
         post.excerpt = json.optString("excerpt");
         post.date = json.optString("date");
-        post.author = json.optString("author");
         post.image = json.optString("image");
         post.commentCount = json.optInt("comment_count");
         post.commentStatus = json.optString("comment_status");
-        post.link = json.optString("link");
         JSONArray images = json.optJSONArray("images");
         for (int i = 0; images != null && i < images.length(); i++)
             post.images.add(images.optString(i));
@@ -45,11 +41,11 @@ public class Post {
 
     public static JSONObject toJson(Post post) {
         try {
-            return new JSONObject().put("id", post.id).put("type", "post").put("title", post.title)
+            return new JSONObject().put("id", post.id).put("title", post.title)
                     .put("content", post.content).put("excerpt", post.excerpt).put("date", post.date)
-                    .put("author", post.author).put("image", post.image).put("images", new JSONArray(post.images))
+                    .put("image", post.image).put("images", new JSONArray(post.images))
                     .put("categories", new JSONArray(post.categories)).put("comment_count", post.commentCount)
-                    .put("comment_status", post.commentStatus).put("link", post.link);
+                    .put("comment_status", post.commentStatus);
         } catch (JSONException ex) {
             throw new IllegalStateException(ex);
         }

@@ -3,11 +3,9 @@ package com.mivanix.wp.data;
 /** A post's link to one of its categories. */
 public class TermRelation {
     int postId;
-    int termId;
 
-    public TermRelation(int postId, int termId) {
+    public TermRelation(int postId) {
         this.postId = postId;
-        this.termId = termId;
     }
 
     public int getPostId() {

@@ -75,6 +75,7 @@ public class DatabaseHelperTest {
         List<Comment> comments = db.getComments("comment_post_id=40");
         assertEquals(2, comments.size());
         assertEquals("b", comments.get(0).getAuthor());
-        assertEquals(40, comments.get(1).getPostId());
+        assertEquals("a", comments.get(1).getAuthor());
+        assertEquals(1, db.getComments("comment_post_id=39").size());
     }
 }
