@@ -49,16 +49,8 @@ public class CirclePageIndicator extends View {
         }
     };
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CirclePageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         radius = RADIUS_DP * density;
         gap = GAP_DP * density;
@@ -72,18 +64,10 @@ public class CirclePageIndicator extends View {
 
     /** Shows the pages of this pager (its adapter should be set) and follows its page changes. */
     public void setViewPager(ViewPager pager) {
-        if (viewPager == pager) {
-            return;
-        }
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(pageListener);
-        }
         viewPager = pager;
-        currentPage = pager == null ? 0 : pager.getCurrentItem();
+        currentPage = pager.getCurrentItem();
         pageOffset = 0;
-        if (pager != null) {
-            pager.addOnPageChangeListener(pageListener);
-        }
+        pager.addOnPageChangeListener(pageListener);
         requestLayout();
         invalidate();
     }

@@ -16,11 +16,7 @@ public class HamiViewPager extends ViewPager {
 
     private static final float MAX_ROTATION = 30f;
 
-    private final HashMap<Integer, Object> views = new HashMap<Integer, Object>();
-
-    public HamiViewPager(Context context) {
-        super(context);
-    }
+    private final HashMap<Integer, View> views = new HashMap<Integer, View>();
 
     public HamiViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,11 +34,7 @@ public class HamiViewPager extends ViewPager {
 
     /** Returns the view stored for the position (the page itself, not a PageContainer around it). */
     public View findViewForPosition(int position) {
-        Object stored = views.get(position);
-        if (stored instanceof View) {
-            return (View) stored;
-        }
-        return null;
+        return views.get(position);
     }
 
     /** Turns pages about the Y axis, hinged on the edge nearest the centre of the pager. */

@@ -26,11 +26,6 @@ public class HamiTouchImageView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    public HamiTouchImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public HamiTouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
