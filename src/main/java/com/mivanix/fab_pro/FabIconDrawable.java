@@ -43,7 +43,7 @@ public class FabIconDrawable extends Drawable {
     }
 
     public void setText(String text) {
-        this.text = text == null ? "" : text;
+        this.text = text;
         invalidateSelf();
     }
 

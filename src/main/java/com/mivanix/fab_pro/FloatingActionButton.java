@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageButton;
@@ -36,15 +35,7 @@ public class FloatingActionButton extends ImageButton {
     TextView labelView;
 
     public FloatingActionButton(Context context) {
-        this(context, null);
-    }
-
-    public FloatingActionButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context);
         setScaleType(ScaleType.CENTER_INSIDE);
         setPadding(0, 0, 0, 0);
         setClickable(true);
@@ -57,9 +48,6 @@ public class FloatingActionButton extends ImageButton {
 
     /** SIZE_NORMAL (0, 56dp) or SIZE_MINI (1, 40dp). */
     public void setButtonSize(int size) {
-        if (size != SIZE_NORMAL && size != SIZE_MINI) {
-            throw new IllegalArgumentException("button size must be 0 (normal) or 1 (mini)");
-        }
         if (buttonSize != size) {
             buttonSize = size;
             requestLayout();
@@ -83,7 +71,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     public void setLabelText(String text) {
-        labelText = text == null ? "" : text;
+        labelText = text;
         if (labelView != null) {
             labelView.setText(labelText);
         }

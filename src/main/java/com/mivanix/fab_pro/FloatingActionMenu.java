@@ -43,7 +43,6 @@ public class FloatingActionMenu extends ViewGroup {
     public static final int LABELS_ON_RIGHT = 1;
 
     private static final int ANIMATION_MS = 150;
-    private static final int ITEM_DELAY_MS = 30;
     private static final int LABEL_GAP_DP = 8;
 
     private final float density;
@@ -79,16 +78,8 @@ public class FloatingActionMenu extends ViewGroup {
         }
     };
 
-    public FloatingActionMenu(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionMenu(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FloatingActionMenu(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         density = getResources().getDisplayMetrics().density;
         buttonSpacing = dp(8);
 
@@ -174,8 +165,8 @@ public class FloatingActionMenu extends ViewGroup {
             return;
         }
         menuButtonHidden = false;
-        showView(menuButton, animate, 0, true);
-        showView(iconView, animate, 0, true);
+        showView(menuButton, animate, true);
+        showView(iconView, animate, true);
     }
 
     // ---- layout of the stack ----
@@ -229,16 +220,14 @@ public class FloatingActionMenu extends ViewGroup {
             return;
         }
         shownOpen = true;
-        int order = 0;
         for (View row : rowsFromMenuButton()) {
             if (row != menuButton) {
-                showView(row, animate, order * ITEM_DELAY_MS, false);
+                showView(row, animate, false);
             }
             TextView label = labelOf(row);
             if (hasText(label)) {
-                showView(label, animate, order * ITEM_DELAY_MS, false);
+                showView(label, animate, false);
             }
-            order++;
         }
         playIconToggle();
     }
@@ -274,7 +263,7 @@ public class FloatingActionMenu extends ViewGroup {
         }
     }
 
-    /** When true, a touch outside the buttons and labels closes an open menu. */
+    /** When true, a touch outside the buttons closes an open menu. */
     public void setClosedOnTouchOutside(boolean close) {
         closedOnTouchOutside = close;
     }
@@ -307,7 +296,7 @@ public class FloatingActionMenu extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Reached only when no button or label took the touch. Closed, it passes through.
+        // Reached only when no button took the touch. Closed, it passes through.
         if (!closedOnTouchOutside || !shownOpen) {
             return false;
         }
@@ -416,7 +405,7 @@ public class FloatingActionMenu extends ViewGroup {
         return !TextUtils.isEmpty(label.getText());
     }
 
-    /** A label for the button: shows its label text, and a click on it clicks the button. */
+    /** A label for the button: shows its label text. */
     private TextView makeLabel(final FloatingActionButton button) {
         TextView label = new TextView(getContext());
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -429,12 +418,6 @@ public class FloatingActionMenu extends ViewGroup {
         label.setSingleLine(true);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setText(button.getLabelText());
-        label.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                button.performClick();
-            }
-        });
         button.labelView = label;
         updateLabelVisibility(label);
         return label;
@@ -460,8 +443,8 @@ public class FloatingActionMenu extends ViewGroup {
         iconToggleSet.start();
     }
 
-    /** Fades the view in (and scales it in when scale is true), after the delay. */
-    private void showView(View view, boolean animate, int delay, boolean scale) {
+    /** Fades the view in (and scales it in when scale is true). */
+    private void showView(View view, boolean animate, boolean scale) {
         view.animate().cancel();
         view.setVisibility(VISIBLE);
         if (!animate) {
@@ -475,7 +458,7 @@ public class FloatingActionMenu extends ViewGroup {
             view.setScaleX(0f);
             view.setScaleY(0f);
         }
-        view.animate().alpha(1f).scaleX(1f).scaleY(1f).setStartDelay(delay)
+        view.animate().alpha(1f).scaleX(1f).scaleY(1f)
                 .setDuration(ANIMATION_MS).setListener(null);
     }
 
@@ -486,7 +469,7 @@ public class FloatingActionMenu extends ViewGroup {
             view.setVisibility(INVISIBLE);
             return;
         }
-        view.animate().alpha(0f).scaleX(scale ? 0f : 1f).scaleY(scale ? 0f : 1f).setStartDelay(0)
+        view.animate().alpha(0f).scaleX(scale ? 0f : 1f).scaleY(scale ? 0f : 1f)
                 .setDuration(ANIMATION_MS).setListener(new AnimatorListenerAdapter() {
                     private boolean cancelled;
 

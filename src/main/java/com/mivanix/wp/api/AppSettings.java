@@ -47,11 +47,7 @@ public class AppSettings {
     public Typeface getTypeface() {
         String font = get("font", "");
         if (font.length() > 0) {
-            try {
-                return Typeface.createFromAsset(context.getAssets(), "font/" + font);
-            } catch (RuntimeException ex) {
-                ex.printStackTrace();
-            }
+            return Typeface.createFromAsset(context.getAssets(), "font/" + font);
         }
         return Typeface.DEFAULT;
     }

@@ -19,15 +19,6 @@ public class IconDrawableBuilder extends FabIconDrawable {
         super(context);
     }
 
-    /** The font from the assets; the default one when the asset cannot be read. */
-    private static Typeface loadFont(Context context, String path) {
-        try {
-            return Typeface.createFromAsset(context.getAssets(), path);
-        } catch (RuntimeException ex) {
-            return Typeface.DEFAULT;
-        }
-    }
-
     public static class Builder {
         final Context context;
         private final String glyph;
@@ -45,7 +36,7 @@ public class IconDrawableBuilder extends FabIconDrawable {
 
         /** Gives the icon this builder's glyph and colour in the font at that asset path. */
         <T extends FabIconDrawable> T fill(T icon, String font) {
-            icon.setTypeface(loadFont(context, font));
+            icon.setTypeface(Typeface.createFromAsset(context.getAssets(), font));
             icon.setColor(ContextCompat.getColor(context, colorRes));
             icon.setTextSize(SIZE_DP);
             icon.setText(glyph);
