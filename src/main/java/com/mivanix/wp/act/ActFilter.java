@@ -282,7 +282,7 @@ public class ActFilter extends AppCompatActivity {
                     finalString += String.valueOf(item.getId()) + ",";
 
                 }
-                // This produces the ids from getChildCategories followed by cat_id itself, e.g.
+                // This produces the ids from getSubCategories followed by cat_id itself, e.g.
                 // "4,9,2", so the IN list is never empty.
                 finalString += String.valueOf(cat_id);
 
