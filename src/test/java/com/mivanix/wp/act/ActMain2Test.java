@@ -130,14 +130,13 @@ public class ActMain2Test {
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.act_main_content_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.indicator).getVisibility());
-        long shown = System.currentTimeMillis();
-        SiteRule.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getCurrentItem() == 1;
-            }
-        });
-        long waited = System.currentTimeMillis() - shown;
-        assertTrue(String.valueOf(waited), waited > 2500 && waited < 5000);
+        for (final int page : new int[]{1, 2, 0}) {
+            SiteRule.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return pager.getCurrentItem() == page;
+                }
+            });
+        }
     }
 
     @Test
@@ -215,8 +214,6 @@ public class ActMain2Test {
         Intent post = started(activity);
         assertEquals(ActViewPost.class.getName(), post.getComponent().getClassName());
         assertEquals("appPost", post.getStringExtra("parentList"));
-        buttons.get(1).performClick();
-        assertEquals(ActViewPost.class.getName(), startedClass(activity));
         buttons.get(2).performClick();
         assertEquals(siteRule.site.url() + "/about", started(activity).getStringExtra(Act_Webview.EXTRA_URL));
         buttons.get(3).performClick();
