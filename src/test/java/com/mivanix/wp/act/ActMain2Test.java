@@ -125,7 +125,7 @@ public class ActMain2Test {
     }
 
     @Test
-    public void slidesShowWithTheIndicatorAndAdvanceEveryFourSeconds() throws Exception {
+    public void slidesShowWithTheIndicatorAdvanceAndWrap() throws Exception {
         final ActMain2 activity = start("{}");
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.act_main_content_pager);
         assertEquals(3, pager.getAdapter().getCount());
