@@ -1,5 +1,6 @@
 package com.mivanix.wp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,11 +12,16 @@ import android.widget.TextView;
 
 import com.mivanix.wp.api.DataSync;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import site.SiteServer;
@@ -37,6 +43,13 @@ public class SiteRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The homes' slide timers tick on after a test; a tick's layout pass in the next test's set-up,
+        // before Robolectric has its activity thread, throws there.
+        for (Stage stage : Stage.values())
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
+                for (Field field : activity.getClass().getDeclaredFields())
+                    if (field.getType() == Timer.class && ReflectionHelpers.getField(activity, field.getName()) != null)
+                        ((Timer) ReflectionHelpers.getField(activity, field.getName())).cancel();
         site.stop();
         System.clearProperty("site.url");
     }

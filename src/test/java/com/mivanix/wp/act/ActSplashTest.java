@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -67,11 +68,11 @@ public class ActSplashTest {
     @Test
     public void withASplashImageItWaitsForTheDelayAfterTheSyncAndTheBrandShowsAsSet() throws Exception {
         PrefHelper.putJson(app, "{\"splash_image_enabled\":true,\"splash_delay\":\"5\",\"pref_screen_large\":true}");
-        ActSplash activity = start(true);
+        final ActSplash activity = start(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.act_main_abute_txt).getVisibility());
         SiteRule.await(new Callable<Boolean>() {
             public Boolean call() {
-                return PrefHelper.getString(app, "app_title", "").length() > 0;
+                return ReflectionHelpers.getField(activity, "adReady");
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
