@@ -48,8 +48,11 @@ public class SiteRule extends ExternalResource {
         for (Stage stage : Stage.values())
             for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
                 for (Field field : activity.getClass().getDeclaredFields())
-                    if (field.getType() == Timer.class && ReflectionHelpers.getField(activity, field.getName()) != null)
-                        ((Timer) ReflectionHelpers.getField(activity, field.getName())).cancel();
+                    if (field.getType() == Timer.class) {
+                        Timer timer = ReflectionHelpers.getField(activity, field.getName());
+                        if (timer != null)
+                            timer.cancel();
+                    }
         site.stop();
         System.clearProperty("site.url");
     }
