@@ -40,7 +40,7 @@ public class SiteServer {
     private final ExecutorService executor;
     private final JSONObject data;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private volatile boolean failing;
+    private volatile String failing;
 
     private SiteServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(resource("/site.json"), StandardCharsets.UTF_8));
@@ -83,8 +83,8 @@ public class SiteServer {
         return data.optJSONObject("config");
     }
 
-    /** When on, every /api address answers HTTP 500. */
-    public void setFailing(boolean failing) {
+    /** Every address that starts with this (e.g. "/api/") answers HTTP 500; null: none. */
+    public void setFailing(String failing) {
         this.failing = failing;
     }
 
@@ -116,7 +116,7 @@ public class SiteServer {
                 else send(ex, 200, "image/png", png);
                 return;
             }
-            if (path.startsWith("/api/") && failing) {
+            if (failing != null && path.startsWith(failing)) {
                 sendJson(ex, 500, "{\"status\":0,\"error\":\"server failure\"}");
                 return;
             }

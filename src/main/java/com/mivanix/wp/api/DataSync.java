@@ -19,6 +19,7 @@ public class DataSync {
     boolean postsLoaded = false;
     boolean categoriesLoaded = false;
     boolean pagesLoaded = false;
+    int syncCode = 0;
     Context context;
     AppSettings imageLoader;
 
@@ -64,9 +65,12 @@ public class DataSync {
         });
         task.execute();
     }
-    // Notifies the listener only after posts, categories and pages have all reported back
+    // Notifies the listener only after posts, categories and pages have all reported back, with
+    // the code of a failed step if any failed
     private void onStepDone(int step, int code)
     {
+        if (code != 0)
+            syncCode = code;
         switch (step)
         {
             case 1:
@@ -82,7 +86,7 @@ public class DataSync {
         if (postsLoaded && categoriesLoaded && pagesLoaded)
         {
             Log.i("Sync", "Updated d");
-                listener.onSyncFinished(code);
+                listener.onSyncFinished(syncCode);
         }
         else
             Log.i("Sync", "No Updated");
@@ -124,13 +128,17 @@ public class DataSync {
                     List<Post> items = JsonParser.parsePosts(data);
                     DatabaseHelper db = new DatabaseHelper(context);
                     db.open();
-                    db.savePosts(items);
-                    if(PrefHelper.getBoolean(context, "pref_screen_large",false)) {
-                        db.savePosts(JsonParser.parsePosts(PrefHelper.getString(context, PrefHelper.KEY_SAVED_POSTS, PrefHelper.DEFAULT_SAVED_POSTS)));
-                    }
-                    db.close();}
+                    try {
+                        db.savePosts(items);
+                        if(PrefHelper.getBoolean(context, "pref_screen_large",false)) {
+                            db.savePosts(JsonParser.parsePosts(PrefHelper.getString(context, PrefHelper.KEY_SAVED_POSTS, PrefHelper.DEFAULT_SAVED_POSTS)));
+                        }
+                    } finally {
+                        db.close();}}
                 catch(Exception ex){
                     ex.printStackTrace();
+                    onStepDone(1, task.errorCode);
+                    return;
                 }
                 onStepDone(1, successCode);
             }
@@ -152,7 +160,9 @@ public class DataSync {
                 List<CategoryItem> items = new ArrayList<CategoryItem>();
                 try{items = JsonParser.parseCategories(data);}
                 catch(Exception ex){
-                    ex.printStackTrace();}
+                    ex.printStackTrace();
+                    onStepDone(2, task.errorCode);
+                    return;}
                 DatabaseHelper dbHelper = new DatabaseHelper(context);
                 dbHelper.open();
                 dbHelper.insertCategories(items);
@@ -177,7 +187,9 @@ public class DataSync {
                 List<MenuItem2> items = new ArrayList<MenuItem2>();
                 try{items = JsonParser.parsePages(data);}
                 catch(Exception ex){
-                    ex.printStackTrace();}
+                    ex.printStackTrace();
+                    onStepDone(3, task.errorCode);
+                    return;}
                 DatabaseHelper dbHelper = new DatabaseHelper(context);
                 dbHelper.open();
                 dbHelper.insertPages(items);

@@ -60,7 +60,7 @@ public class WpApplication extends Application {
                             //start postview
                             Intent intent = new Intent(appContext, ActViewPost.class);
                             intent.setFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("parentList", "notification");
                             intent.putExtra("id", Integer.parseInt(value));
                             startActivity(intent);
@@ -69,7 +69,7 @@ public class WpApplication extends Application {
                             String  value = info.getString("value");
                             Intent intent = new Intent(appContext, Act_Webview.class);
                             intent.setFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra(Act_Webview.EXTRA_URL, value);
                             startActivity(intent);
                         }else if(priValue.equals(Integer.toString(ACTION_OPEN_FILTER)))
@@ -79,7 +79,7 @@ public class WpApplication extends Application {
                             String  value = info.getString("value");
                             Intent intent = new Intent(appContext, ActFilter.class);
                             intent.setFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("cat_id",Integer.parseInt(value));
                             startActivity(intent);
                         }

@@ -91,7 +91,7 @@ public class ActSearchTest {
 
     @Test
     public void failingSiteShowsTheErrorNotice() throws Exception {
-        siteRule.site.setFailing(true);
+        siteRule.site.setFailing("/api/");
         searchView.setQuery("android");
         SiteRule.await(new Callable<Boolean>() {
             public Boolean call() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mivanix.wp.SiteRule;
+import com.mivanix.wp.api.request.HttpTask;
 import com.mivanix.wp.data.DatabaseHelper;
 import com.mivanix.wp.util.PrefHelper;
 
@@ -13,11 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +36,7 @@ public class DataSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> codes = new ArrayList<>();
 
-    private void sync() throws Exception {
+    private DataSync listened() {
         DataSync sync = new DataSync(app);
         sync.setListener(new DataSync.SyncListener() {
             @Override
@@ -40,7 +44,15 @@ public class DataSyncTest {
                 codes.add(code);
             }
         });
-        sync.startSync();
+        return sync;
+    }
+
+    private void sync() throws Exception {
+        listened().startSync();
+        awaitCode();
+    }
+
+    private void awaitCode() throws Exception {
         SiteRule.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !codes.isEmpty();
@@ -76,6 +88,42 @@ public class DataSyncTest {
         siteRule.site.stop();
         sync();
         assertEquals(-1, (int) codes.get(0));
+    }
+
+    @Test
+    public void aStepThatFailsBeforeTheOthersSucceedStillGivesTheErrorCode() throws Exception {
+        siteRule.site.setFailing("/api/posts");
+        final DataSync sync = listened();
+        sync.startSync();
+        while (shadowOf(Looper.getMainLooper()).isIdle())
+            Thread.sleep(10);
+        // The config's answer waits on the main thread; holding the stand-in keeps the pages and
+        // categories answers back until the posts step has failed.
+        synchronized (siteRule.site) {
+            SiteRule.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return sync.postsLoaded;
+                }
+            });
+        }
+        awaitCode();
+        assertEquals(-1, (int) codes.get(0));
+    }
+
+    @Test
+    public void aRequestsThreadEndsWithIt() throws Exception {
+        HttpTask task = new HttpTask(app, UrlBuilder.getConfigUrl(app));
+        task.setCallback(new HttpTask.ResponseCallback() {
+            public void onSuccess(String data, int code) {
+                codes.add(code);
+            }
+
+            public void onError(Exception ex, int code) {
+            }
+        });
+        task.execute();
+        awaitCode();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(task, "executor")).awaitTermination(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class HttpTask implements Runnable {
     public void execute(){
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     public void setCallback(ResponseCallback callback){
