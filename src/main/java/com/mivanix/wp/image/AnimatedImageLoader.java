@@ -64,7 +64,7 @@ public class AnimatedImageLoader {
         this.scaleType = scaleType;
         if(bitmap!=null)
         {
-            applyViewState(imageView, scaleType, animate);
+            applyViewState(imageView, scaleType, false);
             imageView.setImageBitmap(bitmap);
 
         }
@@ -77,6 +77,7 @@ public class AnimatedImageLoader {
     }
     private void submitLoad(final String url, final ImageView imageView){
         ImageRequest imageToLoad=new ImageRequest(url, imageView);
+        imageToLoad.scaleType = scaleType;
         executor.submit(new LoadTask(imageToLoad));
     }
     public Bitmap getBitmap(String url)
@@ -98,9 +99,16 @@ public class AnimatedImageLoader {
             conn.setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();
             OutputStream os = new FileOutputStream(f);
-            StreamUtils.copyStream(is, os);
-            os.close();
-            conn.disconnect();
+            try {
+                StreamUtils.copyStream(is, os);
+            } catch (IOException e) {
+                // A partial file would be read back as the cached image.
+                f.delete();
+                throw e;
+            } finally {
+                os.close();
+                conn.disconnect();
+            }
             bitmap = decodeFile(f);
             return bitmap;
         }catch (Throwable ex){
@@ -174,12 +182,12 @@ public class AnimatedImageLoader {
                 return;
             if(bitmap!=null) {
 
-                applyViewState(request.view, scaleType, animate);
+                applyViewState(request.view, request.scaleType, false);
                 request.view.setImageBitmap(bitmap);
 
             }
             else{
-                applyViewState(request.view, scaleType, animate);
+                applyViewState(request.view, request.scaleType, false);
                 if(hideOnError)
                     request.view.setImageResource(R.drawable.img_broken);
                 else
@@ -225,6 +233,7 @@ public class AnimatedImageLoader {
         public String url;
         public ImageView view;
         public Boolean failed;
+        public int scaleType;
 
         public ImageRequest(String url, ImageView view)
         {
@@ -235,7 +244,7 @@ public class AnimatedImageLoader {
     }
 
     void applyViewState(ImageView imageView, int scaleType, Boolean setAnimation){
-        switch (this.scaleType)
+        switch (scaleType)
         {
             case 1:
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -257,7 +266,7 @@ public class AnimatedImageLoader {
                 imageView.startAnimation(rotateAnimation);
             else
                 imageView.clearAnimation();
-            currentView.setImageResource(loaderRes);
+            imageView.setImageResource(loaderRes);
         }
     }
 

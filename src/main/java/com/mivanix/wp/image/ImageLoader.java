@@ -107,9 +107,16 @@ public class ImageLoader {
             conn.setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();
             OutputStream os = new FileOutputStream(f);
-            StreamUtils.copyStream(is, os);
-            os.close();
-            conn.disconnect();
+            try {
+                StreamUtils.copyStream(is, os);
+            } catch (IOException e) {
+                // A partial file would be read back as the cached image.
+                f.delete();
+                throw e;
+            } finally {
+                os.close();
+                conn.disconnect();
+            }
             bitmap = decodeFile(f);
             return bitmap;
         } catch (Throwable ex){

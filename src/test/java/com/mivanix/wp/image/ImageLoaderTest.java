@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,30 @@ public class ImageLoaderTest {
         });
         assertSame(loader.memoryCache.get(url), ((BitmapDrawable) view.getDrawable()).getBitmap());
         assertTrue(new FileCache(app).getFile(url).length() > 0);
+    }
+
+    private static void awaitShown(final AnimatedImageLoader loader, final ImageView view, final String url) throws Exception {
+        SiteRule.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getDrawable() instanceof BitmapDrawable && loader.memoryCache.get(url) != null
+                        && ((BitmapDrawable) view.getDrawable()).getBitmap() == loader.memoryCache.get(url);
+            }
+        });
+    }
+
+    @Test
+    public void spinningLoaderStopsOnTheShownImageAndTouchesNoOtherView() throws Exception {
+        AnimatedImageLoader loader = new AnimatedImageLoader(app);
+        ImageView first = new ImageView(app), second = new ImageView(app);
+        String red = siteRule.site.url() + "/images/red.png", blue = siteRule.site.url() + "/images/blue.png";
+        loader.display(red, second, 1);
+        awaitShown(loader, second, red);
+        assertNull(second.getAnimation());
+
+        loader.display(blue, first, 1);
+        loader.display(red, second, 1);
+        awaitShown(loader, first, blue);
+        assertSame(loader.memoryCache.get(red), ((BitmapDrawable) second.getDrawable()).getBitmap());
     }
 
     @Test
