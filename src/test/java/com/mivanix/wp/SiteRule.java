@@ -16,6 +16,8 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -25,6 +27,8 @@ import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import site.SiteServer;
+
+import java.util.TimerTask;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +69,27 @@ public class SiteRule extends ExternalResource {
                 fail("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** Opens the home once its slide timer runs, then fails unless destroying it cancels the timer. */
+    public static void assertDestroyCancelsTheTimer(Class<? extends Activity> home, final String timerField) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(home).setup();
+        final Activity activity = controller.get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(activity, timerField) != null;
+            }
+        });
+        controller.destroy();
+        try {
+            // A cancelled timer takes no new task.
+            ((Timer) ReflectionHelpers.getField(activity, timerField)).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
         }
     }
 

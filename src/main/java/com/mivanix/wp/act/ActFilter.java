@@ -107,17 +107,17 @@ public class ActFilter extends AppCompatActivity {
 
         categoryId = getIntent().getExtras().getInt("cat_id");
         String catName = "";
+        DatabaseHelper databaseHelper = new DatabaseHelper(context);
+        databaseHelper.open();
         try {
-            DatabaseHelper databaseHelper = new DatabaseHelper(context);
-            databaseHelper.open();
             // The name lookup is best-effort: any failure, including a missing category, leaves
             // the title empty.
             catName = ((CategoryItem) databaseHelper.getCategories("term_id=" + categoryId).get(0)).getName();
-            databaseHelper.close();
         } catch (Exception e) {
 
 
         }
+        databaseHelper.close();
         initViews(catName);
         initListeners();
 
@@ -241,14 +241,15 @@ public class ActFilter extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // Saving runs on its own thread with the whole list, so the list can show before
-                // the write finishes.
+                // Saving runs on its own thread with a copy of the whole list, so the list can show
+                // and change before the write finishes.
+                final List<Post> postsToSave = new ArrayList<>(posts);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         DatabaseHelper databaseHelper = new DatabaseHelper(context);
                         databaseHelper.open();
-                        databaseHelper.savePosts(posts);
+                        databaseHelper.savePosts(postsToSave);
                         databaseHelper.close();
                     }
                 }).start();
@@ -269,6 +270,7 @@ public class ActFilter extends AppCompatActivity {
 
             @Override
             public void onError(Exception exception, int code) {
+                isLoading = false;
                 List<Post> posts_ = new ArrayList<>();
                 // The offline path replaces the list instead of appending. removeAll(posts)
                 // empties it, then every stored post linked to the category or its children is
@@ -289,9 +291,13 @@ public class ActFilter extends AppCompatActivity {
                 DatabaseHelper databaseHelper = new DatabaseHelper(context);
                 databaseHelper.open();
                 List<TermRelation> termRelationList = databaseHelper.getTermRelations("term_taxonomy_id in (" + finalString + ")");
+                List<Integer> addedIds = new ArrayList<>();
                 for (int i = 0; i < termRelationList.size(); i++) {
-                    // One query runs per relation; a post linked to several of these categories is
-                    // added once per link.
+                    // One query runs per post; a post linked to several of these categories is
+                    // added once.
+                    if (addedIds.contains(termRelationList.get(i).getPostId()))
+                        continue;
+                    addedIds.add(termRelationList.get(i).getPostId());
                     posts.addAll(databaseHelper.getPosts("post_id = " + termRelationList.get(i).getPostId()));
                 }
                 databaseHelper.close();

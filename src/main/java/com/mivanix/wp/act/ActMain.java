@@ -569,7 +569,7 @@ public class ActMain extends AppCompatActivity {
             i.putExtra("parentList", "appPost");
             i.putExtra("commentCount", dataList.get(pos).getCommentCount());
             startActivity(i);
-            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(dataList == rightPosts ? rightDrawer : leftDrawer);
         } else if (type == 3) {
             if (isOnline) {
                 Intent mIntent = new Intent(getBaseContext(), Act_Webview.class);
@@ -1558,7 +1558,7 @@ public class ActMain extends AppCompatActivity {
         TextView txt4 = (TextView) mbanerView.findViewById(R.id.inflate_baner_main_txt4);
         txt4.setTypeface(textTypeface);
         txt4.setText(items.get(3).getTitle());
-        if (items.get(3).getTitle().equals("")) {
+        if (items.get(3).getTitle().trim().equals("")) {
             txt4.setVisibility(View.GONE);
         } else {
             txt4.setVisibility(View.VISIBLE);
@@ -1874,6 +1874,14 @@ public class ActMain extends AppCompatActivity {
 
 
         return col;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+        }
     }
 
     /**

@@ -659,7 +659,7 @@ public class ActMain2 extends AppCompatActivity {
             intent.putExtra("parentList", "appPost");
             intent.putExtra("commentCount", posts.get(position).getCommentCount());
             startActivity(intent);
-            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(posts == rightPosts ? rightDrawer : leftDrawer);
         } else if (menuType == 3) {
             //LINK
             if (isOnline) {
@@ -809,6 +809,7 @@ public class ActMain2 extends AppCompatActivity {
                     cachedPosts.clear();
                     cachedPosts.addAll(JsonParser.parsePosts(response));
                     posts.addAll(cachedPosts);
+                    refreshPosts(Integer.parseInt(settings.getListStyle()));
                     // The database write runs off the UI thread. The adapter refresh is posted
                     // back with runOnUiThread because views may only be touched there.
                     new Thread(new Runnable() {
@@ -1665,6 +1666,14 @@ public class ActMain2 extends AppCompatActivity {
         }
     };
     int currentPage = 0;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
     /**
      * Cancels any earlier timer so only one slide cycle runs. The first tick fires at once and

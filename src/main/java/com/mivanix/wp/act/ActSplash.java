@@ -149,6 +149,9 @@ public class ActSplash extends Activity {
 
 
     private void openMainActivity() {
+        // Once the user has left the splash, a late timer or sync opens nothing.
+        if (isFinishing())
+            return;
 
         Intent act;
         // The main screen without banners is used when parsing the stored banners yields no items;

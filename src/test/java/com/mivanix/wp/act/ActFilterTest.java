@@ -1,7 +1,10 @@
 package com.mivanix.wp.act;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,6 +24,7 @@ import com.mivanix.wp.adapter.PostListAdapter;
 import com.mivanix.wp.adapter.StaggeredAdapter;
 import com.mivanix.wp.adapter.TextAdapter;
 import com.mivanix.wp.data.DatabaseHelper;
+import com.mivanix.wp.data.TermRelation;
 import com.mivanix.wp.util.PrefHelper;
 
 import org.junit.Before;
@@ -33,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +104,29 @@ public class ActFilterTest {
     }
 
     @Test
+    public void aScrollThatFindsNoNetworkLeavesPagingOnForTheNextScroll() throws Exception {
+        ActFilter activity = start(1);
+        awaitCount(activity, 30);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list(activity).smoothScrollToPosition(29);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list(activity).smoothScrollToPosition(0);
+        SiteRule.await(new Callable<Boolean>() {
+            public Boolean call() {
+                int loads = 0;
+                for (String request : new ArrayList<>(siteRule.site.requests()))
+                    if (request.startsWith("/api/posts"))
+                        loads++;
+                return loads == 2;
+            }
+        });
+        assertTrue(apiRequest(1).startsWith("/api/posts?count=30&offset="));
+    }
+
+    @Test
     public void emptyCategoryShowsTheEmptyImage() throws Exception {
         final ActFilter activity = start(7);
         SiteRule.await(new Callable<Boolean>() {
@@ -110,14 +139,22 @@ public class ActFilterTest {
 
     @Test
     public void unreachableSiteShowsTheCategorysStoredPostsAndTheOfflineNotice() throws Exception {
-        siteRule.site.stop();
         DatabaseHelper db = new DatabaseHelper(app);
         db.open();
-        int links = db.getTermRelations("term_taxonomy_id in (6,2)").size();
+        Set<Integer> linked = new HashSet<>();
+        for (TermRelation relation : db.getTermRelations("term_taxonomy_id in (6,2)"))
+            linked.add(relation.getPostId());
         db.close();
-        ActFilter activity = start(2);
-        awaitCount(activity, links);
-        assertTrue(links > 0);
+        ActFilter activity;
+        // The stand-in holds the request until the screen and its loading notice show; a failure
+        // that comes while that notice still slides in can leave no notice shown.
+        synchronized (siteRule.site) {
+            activity = start(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            siteRule.site.stop();
+        }
+        awaitCount(activity, linked.size());
+        assertTrue(linked.size() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(SiteRule.showsText(activity.getWindow().getDecorView(), activity.getString(R.string.offline_mode)));
     }

@@ -143,6 +143,12 @@ public class ActMain2Test {
     }
 
     @Test
+    public void leavingStopsTheSlideTimer() throws Exception {
+        SiteRule.sync(app);
+        SiteRule.assertDestroyCancelsTheTimer(ActMain2.class, "timer");
+    }
+
+    @Test
     public void oneSlideShowsNoIndicatorAndNoneHidesTheSlider() throws Exception {
         ActMain2 activity = start("{\"slider\":\"[{\\\"id\\\":40,\\\"title\\\":\\\"x\\\",\\\"image\\\":\\\"\\\"}]\"}");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.indicator).getVisibility());

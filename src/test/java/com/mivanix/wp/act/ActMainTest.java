@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.hamirat.wp2app6946919.R;
 import com.mivanix.fab_pro.FloatingActionMenu;
 import com.mivanix.wp.SiteRule;
+import com.mivanix.wp.util.PrefHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +113,29 @@ public class ActMainTest {
         siteRule.site.stop();
         ActMain activity = Robolectric.buildActivity(ActMain.class).setup().get();
         assertEquals(6, row(activity, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingStopsTheSlideTimer() throws Exception {
+        SiteRule.sync(app);
+        SiteRule.assertDestroyCancelsTheTimer(ActMain.class, "sliderTimer");
+    }
+
+    @Test
+    public void aPostFromTheRightDrawerClosesThatDrawer() throws Exception {
+        SiteRule.sync(app);
+        PrefHelper.putJson(app, "{\"right_menu_type\":\"1\"}");
+        ActMain activity = Robolectric.buildActivity(ActMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.main_drawer_layout);
+        View right = activity.findViewById(R.id.relativeLayout_right);
+        drawers.openDrawer(right, false);
+        ((ListView) activity.findViewById(R.id.drawer_list_right)).performItemClick(null, 0, 0);
+        assertEquals(ActViewPost.class.getName(), started(activity).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawers.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drawers.isDrawerOpen(right));
     }
 
     @Test

@@ -83,6 +83,21 @@ public class ActSplashTest {
     }
 
     @Test
+    public void backDuringTheDelayLeavesAndTheTimerAndSyncOpenNothing() throws Exception {
+        PrefHelper.putJson(app, "{\"splash_image_enabled\":true,\"splash_delay\":\"5\"}");
+        final ActSplash activity = start(true);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        SiteRule.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(activity, "adReady");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void deniedPermissionShowsTheBlockingDialogWhoseButtonsLeaveOrOpenSettingsAndReturnChecksAgain() throws Exception {
         ActSplash activity = start(false);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
