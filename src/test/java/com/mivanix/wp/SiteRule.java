@@ -24,11 +24,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import site.SiteServer;
-
-import java.util.TimerTask;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;

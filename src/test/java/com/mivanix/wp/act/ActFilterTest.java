@@ -110,8 +110,19 @@ public class ActFilterTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        final boolean[] offlineListShown = {false};
+        list(activity).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                offlineListShown[0] = true;
+            }
+        });
         list(activity).smoothScrollToPosition(29);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SiteRule.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return offlineListShown[0];
+            }
+        });
         shadowOf(connectivity).setActiveNetworkInfo(network);
         list(activity).smoothScrollToPosition(0);
         SiteRule.await(new Callable<Boolean>() {

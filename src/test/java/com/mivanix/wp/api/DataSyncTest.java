@@ -95,7 +95,8 @@ public class DataSyncTest {
         siteRule.site.setFailing("/api/posts");
         final DataSync sync = listened();
         sync.startSync();
-        while (shadowOf(Looper.getMainLooper()).isIdle())
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
             Thread.sleep(10);
         // The config's answer waits on the main thread; holding the stand-in keeps the pages and
         // categories answers back until the posts step has failed.
