@@ -29,7 +29,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AnimatedImageLoader {
-    ImageView currentView;
     MemoryCache memoryCache=new MemoryCache();
     FileCache fileCache;
     private Map<ImageView, String> pendingUrls= Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
@@ -58,7 +57,6 @@ public class AnimatedImageLoader {
     public void display(final String url, ImageView imageView, int scaleType)
     {
 
-        currentView = imageView;
         pendingUrls.put(imageView, url);
         Bitmap bitmap=memoryCache.get(url);
         this.scaleType = scaleType;

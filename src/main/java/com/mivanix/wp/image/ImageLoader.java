@@ -26,7 +26,6 @@ import java.util.concurrent.Executors;
 
 public class ImageLoader {
 
-    ImageView lastView;
     MemoryCache memoryCache=new MemoryCache();
     FileCache fileCache;
     private Map<ImageView, String> pendingUrls= Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
@@ -45,7 +44,6 @@ public class ImageLoader {
     public void display(final String url, ImageView imageView)
     {
 
-        lastView = imageView;
         pendingUrls.put(imageView, url);
         Bitmap bitmap = memoryCache.get(url);
         if(bitmap!=null)
@@ -63,7 +61,6 @@ public class ImageLoader {
 
     public void displayWithPlaceholder(final String url, ImageView imageView)
     {
-        lastView = imageView;
         pendingUrls.put(imageView, url);
         Bitmap bitmap=memoryCache.get(url);
         if(bitmap!=null)
