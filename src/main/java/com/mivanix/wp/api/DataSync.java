@@ -21,12 +21,12 @@ public class DataSync {
     boolean pagesLoaded = false;
     int syncCode = 0;
     Context context;
-    AppSettings imageLoader;
+    AppSettings settings;
 
 
     public DataSync(Context context){
         this.context = context;
-        imageLoader = new AppSettings(context);
+        settings = new AppSettings(context);
     }
 
     public void setListener(SyncListener listener)
@@ -47,8 +47,7 @@ public class DataSync {
                     PrefHelper.putJson(context, data);
 
 
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             checkUpdate();
@@ -93,10 +92,10 @@ public class DataSync {
     }
     private void checkUpdate(){
         try{
-            String newVerCode =  imageLoader.getLatestVersionCode();
-            String oldVerSiString = Integer.toString(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+            String newVerCode =  settings.getLatestVersionCode();
+            String oldVerString = Integer.toString(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
 
-            compareVersions(oldVerSiString , newVerCode,context);
+            compareVersions(oldVerString , newVerCode,context);
         }catch (Exception ex)
         {
         }
@@ -108,7 +107,7 @@ public class DataSync {
         if ((Integer.parseInt(newVerString)) > Integer.parseInt(oldVerString)){
             Log.i("Place", "New version exist!!");
 
-            UpdateOpener.open(context,imageLoader.getUpdateUrl());
+            UpdateOpener.open(context,settings.getUpdateUrl());
 
         }else {
             Log.i("Place", "New version no exist!!");

@@ -53,33 +53,33 @@ public class WpApplication extends Application {
             {
                 try {
                     if(info.has(ACTION_KEY)) {
-                        String  priValue = info.getString(ACTION_KEY);
-                        if(priValue.equals(Integer.toString(ACTION_OPEN_POST)) && info.has("value"))
+                        String  action = info.getString(ACTION_KEY);
+                        if(action.equals(Integer.toString(ACTION_OPEN_POST)) && info.has("value"))
                         {
                             String  value = info.getString("value");
                             //start postview
                             Intent intent = new Intent(appContext, ActViewPost.class);
-                            intent.setFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("parentList", "notification");
                             intent.putExtra("id", Integer.parseInt(value));
                             startActivity(intent);
-                        }else if (priValue.equals(Integer.toString(ACTION_OPEN_LINK))){
+                        }else if (action.equals(Integer.toString(ACTION_OPEN_LINK))){
                             //start Act_webView
                             String  value = info.getString("value");
                             Intent intent = new Intent(appContext, Act_Webview.class);
-                            intent.setFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra(Act_Webview.EXTRA_URL, value);
                             startActivity(intent);
-                        }else if(priValue.equals(Integer.toString(ACTION_OPEN_FILTER)))
+                        }else if(action.equals(Integer.toString(ACTION_OPEN_FILTER)))
                         {
 
                             //start category filter
                             String  value = info.getString("value");
                             Intent intent = new Intent(appContext, ActFilter.class);
-                            intent.setFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("cat_id",Integer.parseInt(value));
                             startActivity(intent);
                         }

@@ -62,7 +62,7 @@ public class HttpTask implements Runnable {
             return;
         }
         final StringBuffer data = new StringBuffer();
-        Boolean failed = false;
+        boolean failed = false;
         try {
             Log.i("Place","URL="+ url);
             URL url_connection = new URL(url);
