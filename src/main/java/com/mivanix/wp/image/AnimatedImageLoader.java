@@ -38,7 +38,7 @@ public class AnimatedImageLoader {
     public int scaleType;
     final int loaderRes = R.drawable.loader;
     final int brokenRes = R.drawable.img_broken;
-    public Boolean hideOnError = true;
+    public Boolean showBrokenImage = true;
     public Boolean animate = true;
     Animation rotateAnimation ;
 
@@ -88,7 +88,6 @@ public class AnimatedImageLoader {
 
         //from web
         try {
-            Bitmap bitmap=null;
             Log.i("Place", "URL:"+url);
             URL imageUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
@@ -107,8 +106,7 @@ public class AnimatedImageLoader {
                 os.close();
                 conn.disconnect();
             }
-            bitmap = decodeFile(f);
-            return bitmap;
+            return decodeFile(f);
         }catch (Throwable ex){
             ex.printStackTrace();
             if(ex instanceof OutOfMemoryError)
@@ -186,7 +184,7 @@ public class AnimatedImageLoader {
             }
             else{
                 applyViewState(request.view, request.scaleType, false);
-                if(hideOnError)
+                if(showBrokenImage)
                     request.view.setImageResource(R.drawable.img_broken);
                 else
                     request.view.setVisibility ( View.GONE );
@@ -213,8 +211,7 @@ public class AnimatedImageLoader {
                 memoryCache.put(request.url, bitmap);
                 if(isViewReused(request))
                     return;
-                UiUpdater bd = new UiUpdater(bitmap, request);
-                handler.post(bd);
+                handler.post(new UiUpdater(bitmap, request));
             }catch (Throwable e){
                 e.printStackTrace();
             }

@@ -96,7 +96,6 @@ public class ImageLoader {
 
         //from web
         try {
-            Bitmap bitmap=null;
             URL imageUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
             conn.setConnectTimeout(15000);
@@ -114,8 +113,7 @@ public class ImageLoader {
                 os.close();
                 conn.disconnect();
             }
-            bitmap = decodeFile(f);
-            return bitmap;
+            return decodeFile(f);
         } catch (Throwable ex){
             ex.printStackTrace();
             if(ex instanceof OutOfMemoryError)
@@ -214,8 +212,7 @@ public class ImageLoader {
                 memoryCache.put(request.url, bitmap);
                 if(isViewReused(request))
                     return;
-                UiUpdater bd = new UiUpdater(bitmap, request);
-                handler.post(bd);
+                handler.post(new UiUpdater(bitmap, request));
             }catch (Throwable e){
                 e.printStackTrace();
             }
