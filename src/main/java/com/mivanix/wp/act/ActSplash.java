@@ -60,7 +60,7 @@ public class ActSplash extends Activity {
      * Each completion sets its own flag and opens the main screen only if the other flag is
      * already set, so navigation needs both.
      */
-    private boolean adReady = false ;
+    private boolean syncFinished = false ;
     private boolean timerElapsed = false ;
 
     @Override
@@ -92,7 +92,7 @@ public class ActSplash extends Activity {
         // sync holds navigation back.
         if (!showSplashImage) {
             timerElapsed = true;
-            if (adReady) {
+            if (syncFinished) {
                 openMainActivity();
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class ActSplash extends Activity {
 
         // Sync, and with it navigation, starts only once the phone-state permission check passes.
         // Below Android 6.0 it starts directly.
-        requestPermissions2();
+        requestPhoneStatePermission();
         Adad.initialize(getApplicationContext());
 
     }
@@ -127,7 +127,7 @@ public class ActSplash extends Activity {
             @Override
             public void run() {
                 timerElapsed = true;
-                if (adReady) {
+                if (syncFinished) {
                     openMainActivity();
                 }
             }
@@ -141,7 +141,7 @@ public class ActSplash extends Activity {
             // Code 10 comes back from the app-details settings screen opened by the permission
             // dialog; the permission check is then run again.
             case 10:
-                requestPermissions2();
+                requestPhoneStatePermission();
 
                 break;
         }
@@ -153,20 +153,20 @@ public class ActSplash extends Activity {
         if (isFinishing())
             return;
 
-        Intent act;
+        Intent intent;
         // The main screen without banners is used when parsing the stored banners yields no items;
         // otherwise the banner version is used.
         List<BannerItem> bannerItems = BannerItem.fromJson(PrefHelper.getString(context, PrefHelper.KEY_HOME,""), PrefHelper.getBoolean(context, "pref_screen_large", false));
         if(bannerItems.size() == 0){
-            act = new Intent(context, ActMain2.class);
+            intent = new Intent(context, ActMain2.class);
         }else{
-            act = new Intent(context, ActMain.class);
+            intent = new Intent(context, ActMain.class);
         }
 
         // Clearing the task makes the main screen the new root, so Back does not return to the
         // splash.
-        act.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(act);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
 
         finish();
     }
@@ -186,8 +186,7 @@ public class ActSplash extends Activity {
         brandText.setTypeface(Typeface.createFromAsset(getAssets(), "font/fedservicebold.ttf"));
         brandText.setText("WEBBUILDER");
 
-        boolean condition = PrefHelper.getBoolean(context, "pref_screen_large", false);
-        if(condition){
+        if(PrefHelper.getBoolean(context, "pref_screen_large", false)){
             brandText.setVisibility(View.VISIBLE);
         }
 
@@ -201,7 +200,7 @@ public class ActSplash extends Activity {
 
     }
 
-    private void requestPermissions2() {
+    private void requestPhoneStatePermission() {
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             List<String> permissionsNeeded= new ArrayList<>();
@@ -215,9 +214,9 @@ public class ActSplash extends Activity {
                         PERMISSION_REQUEST_CODE);
                 return;
             }
-            startAds();
+            startSync();
         }else{
-            startAds();
+            startSync();
         }
     }
 
@@ -249,7 +248,7 @@ public class ActSplash extends Activity {
                     perms.put(permissions[i], grantResults[i]);
                 // Check for READ_PHONE_STATE
                 if (perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    startAds();
+                    startSync();
                 } else {
                     // When it is denied, a blocking dialog offers either exiting or opening the
                     // app settings.
@@ -263,12 +262,12 @@ public class ActSplash extends Activity {
     }
 
 
-    private void startAds(){
+    private void startSync(){
         DataSync dataSync = new DataSync(context);
         dataSync.setListener(new DataSync.SyncListener() {
             @Override
             public void onSyncFinished(int errCode) {
-                adReady = true;
+                syncFinished = true;
                 if (timerElapsed) {
                     openMainActivity();
                 }
@@ -279,9 +278,9 @@ public class ActSplash extends Activity {
 
     private void showPermissionDialog(){
 
-        AlertDialog dialogBuilder = new AlertDialog.Builder(context).create();
+        AlertDialog permissionDialog = new AlertDialog.Builder(context).create();
         // Not cancelable, so the user must choose one of the two buttons.
-        dialogBuilder.setCancelable(false);
+        permissionDialog.setCancelable(false);
         TextView title = new TextView(context);
         title.setText(R.string.app_name);
         title.setPadding(0, 5, 30, 0);
@@ -289,7 +288,7 @@ public class ActSplash extends Activity {
         title.setTypeface(null, Typeface.BOLD);
         title.setGravity(Gravity.RIGHT);
 
-        dialogBuilder.setCustomTitle(title);
+        permissionDialog.setCustomTitle(title);
         TextView text = new TextView(context);
         text.setText(R.string.permissionError);
         text.setPadding(0, 5, 30, 0);
@@ -297,14 +296,14 @@ public class ActSplash extends Activity {
         text.setTypeface(null, Typeface.NORMAL);
         text.setGravity(Gravity.RIGHT);
 
-        dialogBuilder.setMessage(getResources().getString(R.string.permissionError));
-        dialogBuilder.setButton(Dialog.BUTTON_NEGATIVE, getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
+        permissionDialog.setMessage(getResources().getString(R.string.permissionError));
+        permissionDialog.setButton(Dialog.BUTTON_NEGATIVE, getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitApp();
             }
         });
-        dialogBuilder.setButton(Dialog.BUTTON_POSITIVE, getResources().getString(R.string.goToInfoApp), new DialogInterface.OnClickListener() {
+        permissionDialog.setButton(Dialog.BUTTON_POSITIVE, getResources().getString(R.string.goToInfoApp), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new   Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -315,7 +314,7 @@ public class ActSplash extends Activity {
 
             }
         });
-        dialogBuilder.show();
+        permissionDialog.show();
 
 
     }

@@ -72,7 +72,7 @@ public class ActSplashTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.act_main_abute_txt).getVisibility());
         SiteRule.await(new Callable<Boolean>() {
             public Boolean call() {
-                return ReflectionHelpers.getField(activity, "adReady");
+                return ReflectionHelpers.getField(activity, "syncFinished");
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -90,7 +90,7 @@ public class ActSplashTest {
         assertTrue(activity.isFinishing());
         SiteRule.await(new Callable<Boolean>() {
             public Boolean call() {
-                return ReflectionHelpers.getField(activity, "adReady");
+                return ReflectionHelpers.getField(activity, "syncFinished");
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
