@@ -163,7 +163,7 @@ public class ActComments extends AppCompatActivity {
         databaseHelper.open();
         // The post must already be stored locally; an empty result makes get(0) throw and creation
         // fails.
-        Post post = (Post) databaseHelper.getPosts("post_id=" + postId).get(0);
+        Post post = databaseHelper.getPosts("post_id=" + postId).get(0);
         databaseHelper.close();
 
         toolbarTitle.setText(post.getTitle());
@@ -213,10 +213,10 @@ public class ActComments extends AppCompatActivity {
     private void loadOfflineComments() {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         databaseHelper.open();
-        List<Comment> comments_ = databaseHelper.getComments("comment_post_id=" + postId);
+        List<Comment> storedComments = databaseHelper.getComments("comment_post_id=" + postId);
         databaseHelper.close();
         // Comments are appended, not replaced; this runs once, onto the empty list.
-        comments.addAll(comments_);
+        comments.addAll(storedComments);
         commentAdapter.notifyDataSetChanged();
     }
 
@@ -356,14 +356,13 @@ public class ActComments extends AppCompatActivity {
     }
 
     private void showOfflineSnackbar() {
-        // 0 is Snackbar.LENGTH_LONG.
-        Snackbar loadingSnackbar = Snackbar.make(findViewById(R.id.act_comment_main_layout), getResources().getString(R.string.offline_mode), 0);
-        View group = loadingSnackbar.getView();
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.act_comment_main_layout), getResources().getString(R.string.offline_mode), Snackbar.LENGTH_LONG);
+        View group = snackbar.getView();
         // The snackbar's own text view is found by the design library's snackbar_text id so the
         // app typeface can be applied.
         TextView textView = (TextView) group.findViewById(R.id.snackbar_text);
         textView.setTypeface(typeface);
-        loadingSnackbar.show();
+        snackbar.show();
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ActFilter extends AppCompatActivity {
         try {
             // The name lookup is best-effort: any failure, including a missing category, leaves
             // the title empty.
-            catName = ((CategoryItem) databaseHelper.getCategories("term_id=" + categoryId).get(0)).getName();
+            catName = databaseHelper.getCategories("term_id=" + categoryId).get(0).getName();
         } catch (Exception e) {
 
 
@@ -172,24 +172,23 @@ public class ActFilter extends AppCompatActivity {
         aboutText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent act_webview = new Intent(context, Act_Webview.class).putExtra(Act_Webview.EXTRA_URL, "http://sitemaker.example");
-                startActivity(act_webview);
+                startActivity(new Intent(context, Act_Webview.class).putExtra(Act_Webview.EXTRA_URL, "http://sitemaker.example"));
             }
         });
     }
 
     private void initViews(String title) {
-        RelativeLayout drawer_layout = (RelativeLayout) findViewById(R.id.actFilter_drawer_layout);
-        drawer_layout.setBackgroundColor(Color.parseColor(settings.getBackgroundColor()));
+        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.actFilter_drawer_layout);
+        mainLayout.setBackgroundColor(Color.parseColor(settings.getBackgroundColor()));
         postList = (RecyclerView) findViewById(R.id.recyclerview_act_filter);
         postList.setHasFixedSize(true);
         int offset = 5;
         postList.addItemDecoration(new GridSpacingDecoration(offset, offset, offset, offset));
         emptyImage = (ImageView) findViewById(R.id.empty_list);
-        Toolbar toolbarJ = (Toolbar) findViewById(R.id.toolbar_act_f);
-        setSupportActionBar(toolbarJ);
-        toolbarJ.setTitleTextColor(Color.parseColor(settings.getActionBarTextColor()));
-        toolbarJ.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_f);
+        setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(Color.parseColor(settings.getActionBarTextColor()));
+        toolbar.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title_act_f);
         toolbarTitle.setText(title);
@@ -199,10 +198,10 @@ public class ActFilter extends AppCompatActivity {
         aboutText.setTextColor(Color.parseColor(settings.getPrimaryColor()));
         aboutText.setTypeface(Typeface.createFromAsset(getAssets(), "font/fedservicebold.ttf"));
         aboutText.setText("SITEMAKER");
-        Boolean show_abute_app = PrefHelper.getBoolean(context, "pref_screen_large", false);
+        boolean showAboutText = PrefHelper.getBoolean(context, "pref_screen_large", false);
         // Only this branch makes the about text visible; otherwise the list just gets a bottom
         // padding of 5.
-        if (show_abute_app) {
+        if (showAboutText) {
             aboutText.setVisibility(View.VISIBLE);
         } else {
             postList.setPadding(0, 0, 0, 5);
@@ -218,25 +217,25 @@ public class ActFilter extends AppCompatActivity {
         loadingSnackbar.show();
         // This is a comma-separated list of the category and its descendants, as built by
         // collectCategoryTerms.
-        String finalString = buildCategoryIds(cat_id);
+        String categoryIds = buildCategoryIds(cat_id);
 
 
         // The offset is posts.size(), so each request continues after what is already listed. With
         // 60 held, it starts at 60.
-        HttpTask httpTask = new HttpTask(context, UrlBuilder.getPostsUrl(pageSize, posts.size(), finalString));
+        HttpTask httpTask = new HttpTask(context, UrlBuilder.getPostsUrl(pageSize, posts.size(), categoryIds));
         httpTask.setCallback(new HttpTask.ResponseCallback() {
             @Override
             public void onSuccess(String result, int code) {
 
                 //refresh adapter
-                List<Post> posts_ = new ArrayList<>();
+                List<Post> page = new ArrayList<>();
                 try {
-                    posts_ = JsonParser.parsePosts(result);
+                    page = JsonParser.parsePosts(result);
                     // The list changes before lastLoadedCount, and both are skipped when parsing
                     // throws.
-                    posts.addAll(posts_);
+                    posts.addAll(page);
                     refreshAdapter(Integer.parseInt(settings.getListStyle()));
-                    lastLoadedCount = posts_.size();
+                    lastLoadedCount = page.size();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -271,7 +270,6 @@ public class ActFilter extends AppCompatActivity {
             @Override
             public void onError(Exception exception, int code) {
                 isLoading = false;
-                List<Post> posts_ = new ArrayList<>();
                 // The offline path replaces the list instead of appending. removeAll(posts)
                 // empties it, then every stored post linked to the category or its children is
                 // loaded.
@@ -279,18 +277,18 @@ public class ActFilter extends AppCompatActivity {
 
                 //offline mode
                 List<CategoryItem> ids = DatabaseHelper.getSubCategories(cat_id, context);
-                String finalString = "";
+                String categoryIds = "";
                 for (CategoryItem item : ids) {
-                    finalString += String.valueOf(item.getId()) + ",";
+                    categoryIds += String.valueOf(item.getId()) + ",";
 
                 }
                 // This produces the ids from getSubCategories followed by cat_id itself, e.g.
                 // "4,9,2", so the IN list is never empty.
-                finalString += String.valueOf(cat_id);
+                categoryIds += String.valueOf(cat_id);
 
                 DatabaseHelper databaseHelper = new DatabaseHelper(context);
                 databaseHelper.open();
-                List<TermRelation> termRelationList = databaseHelper.getTermRelations("term_taxonomy_id in (" + finalString + ")");
+                List<TermRelation> termRelationList = databaseHelper.getTermRelations("term_taxonomy_id in (" + categoryIds + ")");
                 List<Integer> addedIds = new ArrayList<>();
                 for (int i = 0; i < termRelationList.size(); i++) {
                     // One query runs per post; a post linked to several of these categories is
@@ -347,13 +345,13 @@ public class ActFilter extends AppCompatActivity {
      * ids.
      */
     private String joinIds(List<Integer> ids) {
-        String ret = "";
-        for (int ls = 0; ls < ids.size(); ls++) {
-            ret += String.valueOf(ids.get(ls));
-            if (ls != ids.size() - 1)
-                ret += ",";
+        String joined = "";
+        for (int i = 0; i < ids.size(); i++) {
+            joined += String.valueOf(ids.get(i));
+            if (i != ids.size() - 1)
+                joined += ",";
         }
-        return ret;
+        return joined;
     }
 
     private void setupLayoutManager() {
@@ -462,12 +460,11 @@ public class ActFilter extends AppCompatActivity {
 
 
     private void showOfflineSnackbar() {
-        // 0 is Snackbar.LENGTH_LONG.
-        Snackbar loadingSnackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), getResources().getString(R.string.offline_mode), 0);
-        View group = loadingSnackbar.getView();
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), getResources().getString(R.string.offline_mode), Snackbar.LENGTH_LONG);
+        View group = snackbar.getView();
         TextView textView = (TextView) group.findViewById(R.id.snackbar_text);
         textView.setTypeface(typeface);
-        loadingSnackbar.show();
+        snackbar.show();
     }
 
     @Override
