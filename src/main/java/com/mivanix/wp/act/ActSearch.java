@@ -18,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -93,8 +92,6 @@ public class ActSearch extends AppCompatActivity {
         layoutStyle = Integer.parseInt(config.getListStyle());
         font = config.getTypeface();
 
-        Typeface materialFont = Typeface.createFromAsset(getAssets(),"font/fontawesome-webfont.ttf");
-
         // initViews must come first: it assigns recyclerView, progressBar and an empty posts list,
         // which the following setup steps rely on.
         initViews();
@@ -109,14 +106,14 @@ public class ActSearch extends AppCompatActivity {
                 context, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
 
-                Intent act = new Intent(context, ActViewPost.class);
+                Intent intent = new Intent(context, ActViewPost.class);
                 // The position indexes whatever list posts holds now. That is the list most
                 // recently bound by setupAdapter, because each search replaces the field.
-                act.putExtra("id", posts.get(position).getId());
-                act.putExtra("ext_json_post", Post.toJson(posts.get(position)).toString());
-                act.putExtra("parentList", "mainPost");
-                act.putExtra("commentCount", posts.get(position).getCommentCount());
-                startActivity(act);
+                intent.putExtra("id", posts.get(position).getId());
+                intent.putExtra("ext_json_post", Post.toJson(posts.get(position)).toString());
+                intent.putExtra("parentList", "mainPost");
+                intent.putExtra("commentCount", posts.get(position).getCommentCount());
+                startActivity(intent);
 
             }
         }));
@@ -211,8 +208,7 @@ public class ActSearch extends AppCompatActivity {
 
         // On large screens the brand label is made visible. Otherwise the list gets 5 px of bottom
         // padding instead.
-        boolean condition = PrefHelper.getBoolean(context, "pref_screen_large", false);
-        if(condition){
+        if(PrefHelper.getBoolean(context, "pref_screen_large", false)){
             brandText.setVisibility(View.VISIBLE);
         }else{
             recyclerView.setPadding(0,0,0,5);
@@ -281,12 +277,10 @@ public class ActSearch extends AppCompatActivity {
                 recyclerView.setLayoutManager(lm_news);
                 break;
             case 6:
-                GridLayoutManager lm_grid = new GridLayoutManager( context, 2);
-                recyclerView.setLayoutManager(lm_grid);
+                recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
                 break;
             case 7:
-                StaggeredGridLayoutManager lm_staggered = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
-                recyclerView.setLayoutManager(lm_staggered);
+                recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 break;
             case 8:
                 LinearLayoutManager lm_text = new LinearLayoutManager( context);
@@ -359,9 +353,9 @@ public class ActSearch extends AppCompatActivity {
 
         if (searchView != null) {
 
-            searchView.setVersion(1000);
-            searchView.setVersionMargins(2000);
-            searchView.setTheme(3000, true);
+            searchView.setVersion(SearchView.VERSION_TOOLBAR);
+            searchView.setVersionMargins(SearchView.VERSION_MARGINS_TOOLBAR_SMALL);
+            searchView.setTheme(SearchView.THEME_LIGHT, true);
             searchView.setTypeFace(searchFont);
             searchView.setHint(R.string.search_title);
             searchView.setTextSize(16);
@@ -439,8 +433,7 @@ public class ActSearch extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu, menu);
+        getMenuInflater().inflate(R.menu.menu, menu);
         return true;
     }
 
