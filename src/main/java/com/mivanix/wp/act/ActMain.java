@@ -211,15 +211,15 @@ public class ActMain extends AppCompatActivity {
 
     }
 
-    private void setupLists(int menuType,int fabActionType) {
+    private void setupLists(int leftSide, int rightSide) {
         leftCategories = new ArrayList<>();
         leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
         leftPosts = new ArrayList<>();
-        leftPostAdapter = new PostAdapter(context, R.layout.list_appost_right, leftPosts,menuType);
+        leftPostAdapter = new PostAdapter(context, R.layout.list_appost_right, leftPosts,leftSide);
         rightCategories = new ArrayList<>();
         rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
         rightPosts = new ArrayList<>();
-        rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts,fabActionType);
+        rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts,rightSide);
     }
 
     /**
@@ -279,13 +279,13 @@ public class ActMain extends AppCompatActivity {
                 // 0 check keeps it visible at the very top. animate() exists only from API 12.
                 if (y > oldy && y > 0) {
                     Log.i("Place", "HIDE");
-                    if (Build.VERSION.SDK_INT >= 12) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         hideFab();
                     }
                 }
                 if (y < oldy) {
                     Log.i("Place", "SHOW");
-                    if (Build.VERSION.SDK_INT >= 12) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         showFab();
                     }
 
@@ -340,9 +340,9 @@ public class ActMain extends AppCompatActivity {
 
                     DatabaseHelper helper1 = new DatabaseHelper(context);
                     helper1.open();
-                    boolean b = helper1.hasChildren(rightCategories.get(pos).getId());
+                    boolean hasChildren = helper1.hasChildren(rightCategories.get(pos).getId());
                     helper1.close();
-                    if (b == true) {
+                    if (hasChildren) {
 
                         helper1.open();
                         rightCategories = helper1.getChildCategories(rightCategories.get(pos).getId());
@@ -388,9 +388,9 @@ public class ActMain extends AppCompatActivity {
 
                     DatabaseHelper helper1 = new DatabaseHelper(context);
                     helper1.open();
-                    boolean b = helper1.hasChildren(leftCategories.get(pos).getId());
+                    boolean hasChildren = helper1.hasChildren(leftCategories.get(pos).getId());
                     helper1.close();
-                    if (b == true) {
+                    if (hasChildren) {
 
                         helper1.open();
                         leftCategories = helper1.getChildCategories(leftCategories.get(pos).getId());
@@ -647,29 +647,29 @@ public class ActMain extends AppCompatActivity {
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 floatingMenu.setLayoutParams(params);
-                floatingMenu.setLabelPosition(1);
-                floatingMenu.setOpenDirection(0);
+                floatingMenu.setLabelPosition(FloatingActionMenu.LABELS_ON_RIGHT);
+                floatingMenu.setOpenDirection(FloatingActionMenu.OPEN_UP);
                 break;
             case 2:
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 floatingMenu.setLayoutParams(params);
-                floatingMenu.setLabelPosition(0);
-                floatingMenu.setOpenDirection(0);
+                floatingMenu.setLabelPosition(FloatingActionMenu.LABELS_ON_LEFT);
+                floatingMenu.setOpenDirection(FloatingActionMenu.OPEN_UP);
                 break;
             case 3:
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.TOP | Gravity.LEFT;
                 floatingMenu.setLayoutParams(params);
-                floatingMenu.setLabelPosition(1);
-                floatingMenu.setOpenDirection(1);
+                floatingMenu.setLabelPosition(FloatingActionMenu.LABELS_ON_RIGHT);
+                floatingMenu.setOpenDirection(FloatingActionMenu.OPEN_DOWN);
                 break;
             case 4:
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
                 floatingMenu.setLayoutParams(params);
-                floatingMenu.setLabelPosition(0);
-                floatingMenu.setOpenDirection(1);
+                floatingMenu.setLabelPosition(FloatingActionMenu.LABELS_ON_LEFT);
+                floatingMenu.setOpenDirection(FloatingActionMenu.OPEN_DOWN);
                 break;
             case 5:
                 floatingMenu.setVisibility(View.INVISIBLE);
@@ -718,12 +718,12 @@ public class ActMain extends AppCompatActivity {
                     // 0, so any non-zero sample means the icon is opaque near its corners, and its
                     // shadow is switched off below. The bitmap must be at least 18 px each way, or
                     // getPixel throws.
-                    int c1 = bitmap.getPixel(bitmap.getWidth() - 17, bitmap.getHeight() - 17);
-                    int c2 = bitmap.getPixel(17, bitmap.getHeight() - 17);
-                    int c3 = bitmap.getPixel(bitmap.getWidth() - 17, 17);
-                    int c4 = bitmap.getPixel(17, 17);
+                    int bottomRight = bitmap.getPixel(bitmap.getWidth() - 17, bitmap.getHeight() - 17);
+                    int bottomLeft = bitmap.getPixel(17, bitmap.getHeight() - 17);
+                    int topRight = bitmap.getPixel(bitmap.getWidth() - 17, 17);
+                    int topLeft = bitmap.getPixel(17, 17);
 
-                    if (!(c1 == 0) || !(c4 == 0) || !(c2 == 0) || !(c3 == 0)) {
+                    if (!(bottomRight == 0) || !(topLeft == 0) || !(bottomLeft == 0) || !(topRight == 0)) {
                         menuItem.setShowShadow(false);
                     }
                 }
@@ -783,7 +783,7 @@ public class ActMain extends AppCompatActivity {
                 menuItem.setColorPressed(floatingMenu.getMenuButtonColorPressed());
                 menuItem.setColorNormal(floatingMenu.getMenuButtonColorNormal());
             }
-            menuItem.setButtonSize(1);
+            menuItem.setButtonSize(FloatingActionButton.SIZE_MINI);
             menuItem.setLabelText(dataList.get(i).getTitle());
             floatingMenu.addMenuButton(menuItem);
             // A final copy of the index, so each listener opens its own item.
@@ -803,7 +803,7 @@ public class ActMain extends AppCompatActivity {
     private void addCategoryButtons(final List<CategoryItem> dataList) {
         for (int i = 0; i < dataList.size(); i++) {
             final FloatingActionButton menuItem = new FloatingActionButton(context);
-            menuItem.setButtonSize(1);
+            menuItem.setButtonSize(FloatingActionButton.SIZE_MINI);
             menuItem.setImageResource(R.drawable.ic_buffer);
             menuItem.setLabelText(dataList.get(i).getName());
             floatingMenu.addMenuButton(menuItem);
@@ -987,9 +987,9 @@ public class ActMain extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (leftPosts.size() == 0 && (leftMenuType == 1 || leftMenuType == 2)) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if (leftCategories.size() == 0 && leftMenuType == 3) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if (leftMenuType == 4) {
                     if (NetworkUtils.isOnline(context)) {
                         startActivity(new Intent(context, ActSearch.class));
@@ -1027,9 +1027,9 @@ public class ActMain extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (rightPosts.size() == 0 && (rightMenuType == 1 || rightMenuType == 2)) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if (rightCategories.size() == 0 && rightMenuType == 3) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if (rightMenuType == 4) {
                     if (NetworkUtils.isOnline(context)) {
                         startActivity(new Intent(context, ActSearch.class));
@@ -1069,10 +1069,10 @@ public class ActMain extends AppCompatActivity {
         String appName = getResources().getString(R.string.app_name);
         String share = getResources().getString(R.string.share);
         String by = getResources().getString(R.string.by);
-        String version = getApplicationContext().getApplicationInfo().sourceDir;
+        String apkPath = getApplicationContext().getApplicationInfo().sourceDir;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(version)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(apkPath)));
         startActivity(Intent.createChooser(intent, share + " " + appName + " " + by));
     }
 
@@ -1097,7 +1097,7 @@ public class ActMain extends AppCompatActivity {
      * the icon tap and need no list. 6 hides the icon, title and drawer. Empty lists get the same
      * call as the non-list types.
      */
-    private void setupLeftDrawer(int leftMenuType, int rightMenuType) {
+    private void setupLeftDrawer(int leftMenuType, int side) {
 
         switch (leftMenuType) {
             case 1:
@@ -1105,10 +1105,10 @@ public class ActMain extends AppCompatActivity {
                 helper.open();
                 leftPosts.addAll(helper.getMenuItems("menu=1", PrefHelper.getBoolean(context, "pref_screen_large",false)));
                 helper.close();
-                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts,rightMenuType);
+                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts,side);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
 
@@ -1117,10 +1117,10 @@ public class ActMain extends AppCompatActivity {
                 helper2.open();
                 leftPosts.addAll(helper2.getMenuItems("menu=2", PrefHelper.getBoolean(context, "pref_screen_large",false)));
                 helper2.close();
-                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts,rightMenuType);
+                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts,side);
                 leftDrawerList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
 
@@ -1132,27 +1132,27 @@ public class ActMain extends AppCompatActivity {
                 leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftDrawerList.setAdapter(leftCategoryAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
 
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
 
             case 6:
                 leftMenuIcon.setVisibility(View.INVISIBLE);
                 leftMenuTitle.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
 
                 break;
 
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
 
         }
@@ -1163,7 +1163,7 @@ public class ActMain extends AppCompatActivity {
      * Mirror of setupLeftDrawer for the right side; the second parameter is only forwarded to
      * PostAdapter.
      */
-    private void setupRightDrawer(int rightMenuType, int leftMenuType) {
+    private void setupRightDrawer(int rightMenuType, int side) {
 
 
         switch (rightMenuType) {
@@ -1172,10 +1172,10 @@ public class ActMain extends AppCompatActivity {
                 helper.open();
                 rightPosts.addAll(helper.getMenuItems("menu=1", PrefHelper.getBoolean(context, "pref_screen_large",false)));
                 helper.close();
-                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts,leftMenuType);
+                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts,side);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
 
@@ -1184,10 +1184,10 @@ public class ActMain extends AppCompatActivity {
                 helper2.open();
                 rightPosts.addAll(helper2.getMenuItems("menu=2", PrefHelper.getBoolean(context, "pref_screen_large",false)));
                 helper2.close();
-                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts,leftMenuType);
+                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts,side);
                 rightDrawerList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
 
@@ -1199,28 +1199,28 @@ public class ActMain extends AppCompatActivity {
                 rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightDrawerList.setAdapter(rightCategoryAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
 
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
 
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
 
             case 6:
                 rightMenuIcon.setVisibility(View.INVISIBLE);
                 rightMenuTitle.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
 
                 break;
 
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
 
         }
@@ -1272,8 +1272,8 @@ public class ActMain extends AppCompatActivity {
         if (!settings.isBannerAdEnabled()) {
             adContainer.setVisibility(View.GONE);
         } else {
-            Banner Ad = new Banner(this);
-            Ad.setAdListener(new AdListener() {
+            Banner banner = new Banner(this);
+            banner.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
 
@@ -1302,7 +1302,7 @@ public class ActMain extends AppCompatActivity {
 
                 }
             });
-            adContainer.addView(Ad);
+            adContainer.addView(banner);
         }
     }
 
@@ -1319,13 +1319,13 @@ public class ActMain extends AppCompatActivity {
             if(sliderItems.size()==0){
                 pagerContainer.setVisibility(View.GONE);
             }else {
-                for (SliderItem items : sliderItems) {
-                    imageUrl.add(items.getImageUrl());
+                for (SliderItem item : sliderItems) {
+                    imageUrl.add(item.getImageUrl());
                 }
                 SliderPagerAdapter adapter = new SliderPagerAdapter(getSupportFragmentManager());
-                for (SliderItem items : sliderItems) {
+                for (SliderItem item : sliderItems) {
                     // Every page gets the full list of image URLs and the fixed value 4.
-                    adapter.addFragment(SliderPageFactory.newPage(items.getTitle(), items.getImageUrl(), items.getValue(), items.getAction(), 4, imageUrl));
+                    adapter.addFragment(SliderPageFactory.newPage(item.getTitle(), item.getImageUrl(), item.getValue(), item.getAction(), 4, imageUrl));
                 }
                 bannerPager.setAdapter(adapter);
                 pagerIndicator.setViewPager(bannerPager);
@@ -1634,7 +1634,7 @@ public class ActMain extends AppCompatActivity {
                 rowadapter, rowrecyclerView, pbar);
         myPostLoader.listener = new PostLoader.PostLoadListener() {
             @Override
-            public void onLoaded(String content, int mlist, MainPostAdapter mainPostAdapter,
+            public void onLoaded(String content, int code, MainPostAdapter mainPostAdapter,
                           final RecyclerView postRecyclerview, ProgressBar ppBar) {
                 ppBar.setVisibility(View.GONE);
                 List<Post> posts = new ArrayList<Post>();
@@ -1674,7 +1674,7 @@ public class ActMain extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(Exception e, int mlist, MainPostAdapter mainPostAdapter, RecyclerView postRecyclerview
+            public void onFailed(Exception e, int code, MainPostAdapter mainPostAdapter, RecyclerView postRecyclerview
                     , ProgressBar ppBar) {
                 ppBar.setVisibility(View.GONE);
                 List<Post> posts = new ArrayList<Post>();
@@ -1765,7 +1765,7 @@ public class ActMain extends AppCompatActivity {
                 rowadapter, rowrecyclerView, pbar);
         myPostLoader.listener = new PostLoader.PostLoadListener() {
             @Override
-            public void onLoaded(String content, int mlist, MainPostAdapter mainPostAdapter, RecyclerView postRecyclerview, ProgressBar ppBar) {
+            public void onLoaded(String content, int code, MainPostAdapter mainPostAdapter, RecyclerView postRecyclerview, ProgressBar ppBar) {
                 ppBar.setVisibility(View.GONE);
                 List<Post> posts = new ArrayList<Post>();
                 try {
@@ -1804,7 +1804,7 @@ public class ActMain extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(Exception e, int mlist, MainPostAdapter mainPostAdapter,
+            public void onFailed(Exception e, int code, MainPostAdapter mainPostAdapter,
                           RecyclerView postRecyclerview, ProgressBar ppBar) {
                 ppBar.setVisibility(View.GONE);
                 List<Post> posts = new ArrayList<Post>();
@@ -1928,20 +1928,20 @@ public class ActMain extends AppCompatActivity {
     // restarts the auto slide from the page the user selected
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // The next tick continues from the selected page, and the restart begins a fresh
             // 4-second interval.
-            currentPage = i;
+            currentPage = position;
 
             startSlider(4);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -99,7 +99,7 @@ public class ActMain2 extends AppCompatActivity {
      * Static, so this flag and the page size are shared by all instances of this activity and
      * outlive any one of them.
      */
-    private static boolean canLoadMore = true;
+    private static boolean pagingLocked = true;
     static AppSettings settings;
     private DrawerLayout drawerLayout;
     private Typeface typeface, iconTypeface;
@@ -111,14 +111,14 @@ public class ActMain2 extends AppCompatActivity {
     private LinearLayoutManager linearManager;
     private GridLayoutManager gridManager;
     //adapter
-    private PostListAdapter compactAdapter;
-    private ImageAdapter defaultAdapter;
-    private CompactAdapter cardAdapter;
-    private NewsAdapter tileAdapter;
-    private CardAdapter boxAdapter;
+    private PostListAdapter postListAdapter;
+    private ImageAdapter imageAdapter;
+    private CompactAdapter compactAdapter;
+    private NewsAdapter newsAdapter;
+    private CardAdapter cardAdapter;
     private StaggeredAdapter staggeredAdapter;
-    private TextAdapter gridAdapter;
-    private GridAdapter mosaicAdapter;
+    private TextAdapter textAdapter;
+    private GridAdapter gridAdapter;
 
     private Snackbar loadingSnackbar;
     private FloatingActionMenu fabMenu;
@@ -134,10 +134,10 @@ public class ActMain2 extends AppCompatActivity {
 
     private int layoutType, fabPosition;
     private IconDrawableBuilder menuIcon;
-    private ImageLoader imageCache;
+    private ImageLoader iconLoader;
 
     //Slider
-    RelativeLayout layout_pager_container;
+    RelativeLayout pagerContainer;
     ViewPager viewPager;
     CirclePageIndicator pageIndicator;
     List<SliderItem> sliderPosts;
@@ -169,11 +169,11 @@ public class ActMain2 extends AppCompatActivity {
         handler = new Handler();
         settings = new AppSettings(context);
         typeface = settings.getTypeface();
-        imageCache = new ImageLoader(context);
+        iconLoader = new ImageLoader(context);
 
         // setStatusBarColor exists only from API 21, and the flag is needed for the window to draw
         // the status bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(settings.getPrimaryColor()));
@@ -208,7 +208,7 @@ public class ActMain2 extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollContainer.fullScroll(33);
+                scrollContainer.fullScroll(View.FOCUS_UP);
             }
         }, 100);
 
@@ -229,7 +229,7 @@ public class ActMain2 extends AppCompatActivity {
 
             // No slider items: the whole slider area is removed from layout.
             if (sliderPosts.size() == 0) {
-                layout_pager_container.setVisibility(View.GONE);
+                pagerContainer.setVisibility(View.GONE);
             } else {
                 // Every slide page receives the full list of titles, not just its own.
                 for (SliderItem sliderItem : sliderPosts) {
@@ -255,7 +255,7 @@ public class ActMain2 extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            layout_pager_container.setVisibility(View.GONE);
+            pagerContainer.setVisibility(View.GONE);
             Log.i("Place", "Error:" + e.toString());
         }
 
@@ -265,19 +265,19 @@ public class ActMain2 extends AppCompatActivity {
     /**
      * Empty lists and adapters for both drawers. The drawer setup later fills these same lists.
      */
-    private void initAdapters(int pLayout, int menuType) {
+    private void initAdapters(int leftSide, int rightSide) {
 
         leftCategories = new ArrayList<>();
         leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
 
         leftPosts = new ArrayList<>();
-        leftPostAdapter = new PostAdapter(context, R.layout.list_appost_right, leftPosts, pLayout);
+        leftPostAdapter = new PostAdapter(context, R.layout.list_appost_right, leftPosts, leftSide);
 
         rightCategories = new ArrayList<>();
         rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
 
         rightPosts = new ArrayList<>();
-        rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, menuType);
+        rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, rightSide);
     }
 
     /**
@@ -370,10 +370,10 @@ public class ActMain2 extends AppCompatActivity {
                     dbHelper.open();
                     // A category with children drills down inside the drawer. A leaf opens the
                     // filtered post list.
-                    boolean bTemp = dbHelper.hasChildren(rightCategories.get(position).getId());
+                    boolean hasChildren = dbHelper.hasChildren(rightCategories.get(position).getId());
                     dbHelper.close();
 
-                    if (bTemp) {
+                    if (hasChildren) {
                         dbHelper.open();
                         rightCategories = dbHelper.getChildCategories(rightCategories.get(position).getId());
                         dbHelper.close();
@@ -415,10 +415,10 @@ public class ActMain2 extends AppCompatActivity {
                 if (leftMenuType == 3) {
                     DatabaseHelper dbHelper = new DatabaseHelper(context);
                     dbHelper.open();
-                    boolean bTemp = dbHelper.hasChildren(leftCategories.get(position).getId());
+                    boolean hasChildren = dbHelper.hasChildren(leftCategories.get(position).getId());
                     dbHelper.close();
 
-                    if (bTemp) {
+                    if (hasChildren) {
                         dbHelper.open();
                         leftCategories = dbHelper.getChildCategories(leftCategories.get(position).getId());
                         dbHelper.close();
@@ -558,8 +558,8 @@ public class ActMain2 extends AppCompatActivity {
                         - (scrollContainer.getHeight() + scrollContainer.getScrollY()) == 0) {
                     //If ScrollContainer has  reached bottom
 
-                    if (canLoadMore == false) {
-                        canLoadMore = true;
+                    if (!pagingLocked) {
+                        pagingLocked = true;
                         // The offset is the number of posts already held. With 30 per page, the
                         // third request asks for offset 60.
                         loadPosts(UrlBuilder.buildPostsUrl(postsPerPage, posts.size()));
@@ -569,14 +569,14 @@ public class ActMain2 extends AppCompatActivity {
                 //Scrolling down hides the menu
                 if (scrollY > oldScrollY && scrollY > 0) {
                     Log.i("Place", "HIDE");
-                    if (Build.VERSION.SDK_INT >= 12)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                         hideFab();
                 }
 
                 //Scrolling up shows it again
                 if (scrollY < oldScrollY) {
                     Log.i("Place", "SHOW");
-                    if (Build.VERSION.SDK_INT >= 12)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                         showFab();
                 }
             }
@@ -712,7 +712,7 @@ public class ActMain2 extends AppCompatActivity {
      * downward when at the bottom (1, 2). Position 5 does not move.
      */
     private void hideFab() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (fabPosition == 3 || fabPosition == 4) {
                 fabMenu.animate().translationY(-fabMenu.getHeight()).setInterpolator(new AccelerateInterpolator(2));
             } else if (fabPosition == 1 || fabPosition == 2) {
@@ -725,7 +725,7 @@ public class ActMain2 extends AppCompatActivity {
      * Returns the menu to its resting offset of 0 whichever edge it sits on.
      */
     private void showFab() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (fabPosition == 3 || fabPosition == 4) {
                 fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
             } else if (fabPosition == 1 || fabPosition == 2) {
@@ -765,23 +765,23 @@ public class ActMain2 extends AppCompatActivity {
         switch (position) {
             case 1:
                 fabMenu.setLayoutParams(params);
-                fabMenu.setLabelPosition(1);
-                fabMenu.setOpenDirection(0);
+                fabMenu.setLabelPosition(FloatingActionMenu.LABELS_ON_RIGHT);
+                fabMenu.setOpenDirection(FloatingActionMenu.OPEN_UP);
                 break;
             case 2:
                 fabMenu.setLayoutParams(params);
-                fabMenu.setLabelPosition(0);
-                fabMenu.setOpenDirection(0);
+                fabMenu.setLabelPosition(FloatingActionMenu.LABELS_ON_LEFT);
+                fabMenu.setOpenDirection(FloatingActionMenu.OPEN_UP);
                 break;
             case 3:
                 fabMenu.setLayoutParams(params);
-                fabMenu.setLabelPosition(1);
-                fabMenu.setOpenDirection(1);
+                fabMenu.setLabelPosition(FloatingActionMenu.LABELS_ON_RIGHT);
+                fabMenu.setOpenDirection(FloatingActionMenu.OPEN_DOWN);
                 break;
             case 4:
                 fabMenu.setLayoutParams(params);
-                fabMenu.setLabelPosition(0);
-                fabMenu.setOpenDirection(1);
+                fabMenu.setLabelPosition(FloatingActionMenu.LABELS_ON_LEFT);
+                fabMenu.setOpenDirection(FloatingActionMenu.OPEN_DOWN);
                 break;
             case 5:
                 break;
@@ -823,7 +823,7 @@ public class ActMain2 extends AppCompatActivity {
                             // Only a non-empty page reopens paging. An empty page leaves the flag
                             // true, and scrolling to the bottom then requests nothing more.
                             if (cachedPosts.size() != 0) {
-                                canLoadMore = false;
+                                pagingLocked = false;
                             }
                             loadingSnackbar.dismiss();
 
@@ -851,7 +851,7 @@ public class ActMain2 extends AppCompatActivity {
                 loadOfflinePosts();
                 // After a failed request the flag stays true, so no further pages are requested
                 // from scrolling.
-                canLoadMore = true;
+                pagingLocked = true;
             }
         });
         task.execute();
@@ -870,10 +870,10 @@ public class ActMain2 extends AppCompatActivity {
 
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         databaseHelper.open();
-        List<Post> temp = databaseHelper.getPosts("");
+        List<Post> storedPosts = databaseHelper.getPosts("");
         databaseHelper.close();
         posts.clear();
-        posts.addAll(temp);
+        posts.addAll(storedPosts);
         refreshPosts(Integer.parseInt(settings.getListStyle()));
     }
 
@@ -910,7 +910,7 @@ public class ActMain2 extends AppCompatActivity {
             final String iconUrl = menuItems.get(i).getIconUrl();
             if (!iconUrl.equals("")) {
 
-                imageCache.display(iconUrl, fab);
+                iconLoader.display(iconUrl, fab);
 
                 fab.setBackgroundColor(getResources().getColor(R.color.transparent));
                 fab.setColorPressed(getResources().getColor(R.color.transparent));
@@ -920,17 +920,17 @@ public class ActMain2 extends AppCompatActivity {
 
                 // This applies only when the loader already holds the bitmap at this point.
                 // Otherwise the shadow set above stays.
-                if (imageCache.getBitmap(iconUrl) != null) {
+                if (iconLoader.getBitmap(iconUrl) != null) {
 
-                    Bitmap bmp = imageCache.getBitmap(iconUrl);
+                    Bitmap bmp = iconLoader.getBitmap(iconUrl);
 
                     // Samples four points 17 px in from the corners of the cached icon. The bitmap
                     // must be at least 18 px on each side, or getPixel throws
                     // IllegalArgumentException.
-                    int colorTopLeft = bmp.getPixel(bmp.getWidth() - 17, bmp.getHeight() - 17);
-                    int colorTopRight = bmp.getPixel(17, bmp.getHeight() - 17);
-                    int colorBottomLeft = bmp.getPixel(bmp.getWidth() - 17, 17);
-                    int colorBottomRight = bmp.getPixel(17, 17);
+                    int colorBottomRight = bmp.getPixel(bmp.getWidth() - 17, bmp.getHeight() - 17);
+                    int colorBottomLeft = bmp.getPixel(17, bmp.getHeight() - 17);
+                    int colorTopRight = bmp.getPixel(bmp.getWidth() - 17, 17);
+                    int colorTopLeft = bmp.getPixel(17, 17);
 
                     // If all four samples are 0 (fully transparent), the icon has clear corners
                     // and keeps its shadow. Any opaque sample means the image fills the button, so
@@ -994,7 +994,7 @@ public class ActMain2 extends AppCompatActivity {
                 fab.setColorPressed(fabMenu.getMenuButtonColorPressed());
                 fab.setColorNormal(fabMenu.getMenuButtonColorNormal());
             }
-            fab.setButtonSize(1);
+            fab.setButtonSize(FloatingActionButton.SIZE_MINI);
             fab.setLabelText(menuItems.get(i).getTitle());
             fabMenu.addMenuButton(fab);
 
@@ -1013,7 +1013,7 @@ public class ActMain2 extends AppCompatActivity {
     private void addCategoryButtons(List<CategoryItem> categoryItems) {
         for (int i = 0; i < categoryItems.size(); i++) {
             FloatingActionButton fab = new FloatingActionButton(context);
-            fab.setButtonSize(1);
+            fab.setButtonSize(FloatingActionButton.SIZE_MINI);
             fab.setImageResource(R.drawable.ic_buffer);
             fab.setLabelText(categoryItems.get(i).getName());
             fabMenu.addMenuButton(fab);
@@ -1042,15 +1042,15 @@ public class ActMain2 extends AppCompatActivity {
         CloseIconBuilder closeIcon = new CloseIconBuilder.Builder(context, getResources().getString(R.string.material_close),
                 R.color.white).build();
         AnimatorSet menuFabSet = new AnimatorSet();
-        ObjectAnimator shrinkAnimator = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleX", 1.0f, 0.2f);
-        ObjectAnimator shrinkAnimator1 = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleY", 1.0f, 0.2f);
-        ObjectAnimator growAnimator = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleX", 0.2f, 1.0f);
-        ObjectAnimator growAnimator1 = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleY", 0.2f, 1.0f);
-        shrinkAnimator.setDuration(50);
-        shrinkAnimator1.setDuration(50);
-        growAnimator.setDuration(150);
-        growAnimator1.setDuration(150);
-        growAnimator.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleX", 1.0f, 0.2f);
+        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleY", 1.0f, 0.2f);
+        ObjectAnimator growX = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleX", 0.2f, 1.0f);
+        ObjectAnimator growY = ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "scaleY", 0.2f, 1.0f);
+        shrinkX.setDuration(50);
+        shrinkY.setDuration(50);
+        growX.setDuration(150);
+        growY.setDuration(150);
+        growX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (fabMenu.isOpened()) {
@@ -1060,8 +1060,8 @@ public class ActMain2 extends AppCompatActivity {
                 }
             }
         });
-        menuFabSet.play(shrinkAnimator).with(shrinkAnimator1);
-        menuFabSet.play(growAnimator).with(growAnimator1).after(shrinkAnimator);
+        menuFabSet.play(shrinkX).with(shrinkY);
+        menuFabSet.play(growX).with(growY).after(shrinkX);
         menuFabSet.setInterpolator(new OvershootInterpolator(2));
         fabMenu.setIconToggleAnimatorSet(menuFabSet);
     }
@@ -1095,13 +1095,13 @@ public class ActMain2 extends AppCompatActivity {
 
 
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
-        Typeface metaTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
+        Typeface materialTypeface = Typeface.createFromAsset(getAssets(), "font/material.ttf");
 
         scrollContainer = (NestedScrollView) findViewById(R.id.act_main_content_nestedScroll);
-        layout_pager_container = (RelativeLayout) findViewById(R.id.act_main_content_rl_pager);
+        pagerContainer = (RelativeLayout) findViewById(R.id.act_main_content_rl_pager);
         // The slider area is half the screen width tall, for example 1080 px wide gives 540 px, a
         // 2:1 frame.
-        layout_pager_container.getLayoutParams().height = getHalfScreenWidth();
+        pagerContainer.getLayoutParams().height = getHalfScreenWidth();
         viewPager = (ViewPager) findViewById(R.id.act_main_content_pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
@@ -1143,7 +1143,7 @@ public class ActMain2 extends AppCompatActivity {
 
         leftBackText = (TextView) findViewById(R.id.textView_list_back_left);
         leftBackText.setTextSize(35);
-        leftBackText.setTypeface(metaTypeface);
+        leftBackText.setTypeface(materialTypeface);
         leftBackText.setText(getString(R.string.material_right));
         leftBackText.setVisibility(View.GONE);
 
@@ -1156,7 +1156,7 @@ public class ActMain2 extends AppCompatActivity {
 
         rightBackText = (TextView) findViewById(R.id.textView_back_list_right);
         rightBackText.setTextSize(35);
-        rightBackText.setTypeface(metaTypeface);
+        rightBackText.setTypeface(materialTypeface);
         rightBackText.setText(getString(R.string.material_right));
         rightBackText.setVisibility(View.GONE);
 
@@ -1218,9 +1218,9 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View v) {
                 // A drawer whose list is empty has nothing to open.
                 if ((leftPosts.size() == 0) && ((leftMenuType == 1) || (leftMenuType == 2))) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else if ((leftCategories.size() == 0) && (leftMenuType == 3)) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 } else {
                     // Types 4, 5 and 7 act on tap instead of opening a drawer, and 6 does nothing.
                     // Only types 1 to 3 have list content behind the icon.
@@ -1264,9 +1264,9 @@ public class ActMain2 extends AppCompatActivity {
             public void onClick(View v) {
                 // Same dispatch as the left icon, mirrored for the right drawer.
                 if ((rightPosts.size() == 0) && ((rightMenuType == 1) || (rightMenuType == 2))) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else if ((rightCategories.size() == 0) && (rightMenuType == 3)) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 } else {
                     if (rightMenuType == 4) {
                         // SEARCH
@@ -1305,11 +1305,11 @@ public class ActMain2 extends AppCompatActivity {
     }
 
     private void shareApp() {
-        String baseAPK = getApplicationContext().getApplicationInfo().sourceDir;
+        String apkPath = getApplicationContext().getApplicationInfo().sourceDir;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_STREAM,
-                Uri.fromFile(new File(baseAPK)));
+                Uri.fromFile(new File(apkPath)));
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share) + ' ' + getResources().getString(R.string.app_name) + ' ' + getResources().getString(R.string.by)));
     }
 
@@ -1331,7 +1331,7 @@ public class ActMain2 extends AppCompatActivity {
      * Fills the left drawer by type: 1 and 2 with stored menu items, 3 with top-level categories.
      * Types 4 to 7 have no list content.
      */
-    private void setupLeftDrawer(int leftType, int pLayout) {
+    private void setupLeftDrawer(int leftType, int side) {
         DatabaseHelper dbHelper;
         switch (leftType) {
             case 1:
@@ -1339,10 +1339,10 @@ public class ActMain2 extends AppCompatActivity {
                 dbHelper.open();
                 leftPosts.addAll(dbHelper.getMenuItems("menu=1", PrefHelper.getBoolean(context, "pref_screen_large", false)));
                 dbHelper.close();
-                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, pLayout);
+                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, side);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             case 2:
@@ -1350,10 +1350,10 @@ public class ActMain2 extends AppCompatActivity {
                 dbHelper.open();
                 leftPosts.addAll(dbHelper.getMenuItems("menu=2", PrefHelper.getBoolean(context, "pref_screen_large", false)));
                 dbHelper.close();
-                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, pLayout);
+                leftPostAdapter = new PostAdapter(context, R.layout.list_appost_left, leftPosts, side);
                 leftList.setAdapter(leftPostAdapter);
                 if (leftPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             case 3:
@@ -1364,24 +1364,24 @@ public class ActMain2 extends AppCompatActivity {
                 leftCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, leftCategories);
                 leftList.setAdapter(leftCategoryAdapter);
                 if (leftCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, leftDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 }
                 break;
             case 4:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 6:
                 // Type 6 removes the left menu entirely, keeping its space with INVISIBLE.
                 leftIconText.setVisibility(View.INVISIBLE);
                 leftTitleText.setVisibility(View.INVISIBLE);
                 leftDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, leftDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
                 break;
         }
     }
@@ -1389,7 +1389,7 @@ public class ActMain2 extends AppCompatActivity {
     /**
      * Mirror of setupLeftDrawer for the right side.
      */
-    private void setupRightDrawer(int rightType, int pLayout) {
+    private void setupRightDrawer(int rightType, int side) {
         DatabaseHelper dbHelper;
         switch (rightType) {
             case 1:
@@ -1397,10 +1397,10 @@ public class ActMain2 extends AppCompatActivity {
                 dbHelper.open();
                 rightPosts.addAll(dbHelper.getMenuItems("menu=1", PrefHelper.getBoolean(context, "pref_screen_large", false)));
                 dbHelper.close();
-                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, pLayout);
+                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, side);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             case 2:
@@ -1408,10 +1408,10 @@ public class ActMain2 extends AppCompatActivity {
                 dbHelper.open();
                 rightPosts.addAll(dbHelper.getMenuItems("menu=2", PrefHelper.getBoolean(context, "pref_screen_large", false)));
                 dbHelper.close();
-                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, pLayout);
+                rightPostAdapter = new PostAdapter(context, R.layout.list_appost_right, rightPosts, side);
                 rightList.setAdapter(rightPostAdapter);
                 if (rightPosts.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             case 3:
@@ -1422,23 +1422,23 @@ public class ActMain2 extends AppCompatActivity {
                 rightCategoryAdapter = new CategoryAdapter(context, R.layout.list_cat, rightCategories);
                 rightList.setAdapter(rightCategoryAdapter);
                 if (rightCategories.size() == 0) {
-                    drawerLayout.setDrawerLockMode(1, rightDrawer);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 }
                 break;
             case 4:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 5:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 6:
                 rightIconText.setVisibility(View.INVISIBLE);
                 rightTitleText.setVisibility(View.INVISIBLE);
                 rightDrawer.setVisibility(View.INVISIBLE);
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
             case 7:
-                drawerLayout.setDrawerLockMode(1, rightDrawer);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                 break;
         }
     }
@@ -1466,50 +1466,50 @@ public class ActMain2 extends AppCompatActivity {
         switch (layoutType) {
             case 1:
                 linearManager = new LinearLayoutManager(context);
-                linearManager.setOrientation(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
-                compactAdapter = new PostListAdapter(context, posts);
-                postRecycler.setAdapter(compactAdapter);
+                postListAdapter = new PostListAdapter(context, posts);
+                postRecycler.setAdapter(postListAdapter);
                 break;
             case 2:
                 //card
                 linearManager = new LinearLayoutManager(context);
-                linearManager.setOrientation(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
-                cardAdapter = new CompactAdapter(context, posts);
-                postRecycler.setAdapter(cardAdapter);
+                compactAdapter = new CompactAdapter(context, posts);
+                postRecycler.setAdapter(compactAdapter);
                 break;
 
             case 3:
                 linearManager = new LinearLayoutManager(context);
-                linearManager.setOrientation(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
-                defaultAdapter = new ImageAdapter(context, posts);
-                postRecycler.setAdapter(defaultAdapter);
+                imageAdapter = new ImageAdapter(context, posts);
+                postRecycler.setAdapter(imageAdapter);
                 break;
             case 4:
                 //box
                 linearManager = new LinearLayoutManager(context);
-                linearManager.setOrientation(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
-                boxAdapter = new CardAdapter(context, posts);
-                postRecycler.setAdapter(boxAdapter);
+                cardAdapter = new CardAdapter(context, posts);
+                postRecycler.setAdapter(cardAdapter);
                 break;
             case 5:
                 //tile
                 linearManager = new LinearLayoutManager(context);
-                linearManager.setOrientation(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
-                tileAdapter = new NewsAdapter(context, posts);
-                postRecycler.setAdapter(tileAdapter);
+                newsAdapter = new NewsAdapter(context, posts);
+                postRecycler.setAdapter(newsAdapter);
 
                 break;
 
             case 6:
                 gridManager = new GridLayoutManager(context, 2);
                 postRecycler.setLayoutManager(gridManager);
-                mosaicAdapter = new GridAdapter(context, posts);
-                postRecycler.setAdapter(mosaicAdapter);
+                gridAdapter = new GridAdapter(context, posts);
+                postRecycler.setAdapter(gridAdapter);
                 break;
 
             case 7:
@@ -1520,10 +1520,10 @@ public class ActMain2 extends AppCompatActivity {
                 break;
             case 8:
                 linearManager = new LinearLayoutManager(context);
-                linearManager.setOrientation(LinearLayout.VERTICAL);
+                linearManager.setOrientation(LinearLayoutManager.VERTICAL);
                 postRecycler.setLayoutManager(linearManager);
-                gridAdapter = new TextAdapter(context, posts);
-                postRecycler.setAdapter(gridAdapter);
+                textAdapter = new TextAdapter(context, posts);
+                postRecycler.setAdapter(textAdapter);
                 break;
         }
     }
@@ -1535,28 +1535,28 @@ public class ActMain2 extends AppCompatActivity {
     private void refreshPosts(int layoutType) {
         switch (layoutType) {
             case 1:
-                compactAdapter.notifyDataSetChanged();
+                postListAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                cardAdapter.notifyDataSetChanged();
+                compactAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                defaultAdapter.notifyDataSetChanged();
+                imageAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                boxAdapter.notifyDataSetChanged();
+                cardAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                tileAdapter.notifyDataSetChanged();
+                newsAdapter.notifyDataSetChanged();
                 break;
             case 6:
-                mosaicAdapter.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
                 break;
             case 7:
                 staggeredAdapter.notifyDataSetChanged();
                 break;
             case 8:
-                gridAdapter.notifyDataSetChanged();
+                textAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -1566,7 +1566,7 @@ public class ActMain2 extends AppCompatActivity {
      * close only this one.
      */
     private void exitApp() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
