@@ -61,9 +61,9 @@ public class SiteServer {
 
     private static SiteServer start(int port) {
         try {
-            SiteServer s = new SiteServer(port);
-            s.server.start();
-            return s;
+            SiteServer site = new SiteServer(port);
+            site.server.start();
+            return site;
         } catch (IOException | JSONException e) {
             throw new RuntimeException("site server could not start", e);
         }
@@ -99,63 +99,63 @@ public class SiteServer {
     }
 
     public static void main(String[] args) {
-        SiteServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println(s.url());
+        SiteServer site = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println(site.url());
     }
 
     // ---- request handling ----
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         try {
-            requests.add(ex.getRequestURI().toString());
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            requests.add(exchange.getRequestURI().toString());
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/images/") && path.endsWith(".png") && path.indexOf("..") < 0) {
                 byte[] png = resourceOrNull(path);
-                if (png == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                else send(ex, 200, "image/png", png);
+                if (png == null) send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                else send(exchange, 200, "image/png", png);
                 return;
             }
             if (failing != null && path.startsWith(failing)) {
-                sendJson(ex, 500, "{\"status\":0,\"error\":\"server failure\"}");
+                sendJson(exchange, 500, "{\"status\":0,\"error\":\"server failure\"}");
                 return;
             }
             String answer;
             synchronized (this) {
-                answer = answer(path, q);
+                answer = answer(path, params);
             }
-            if (answer == null) sendJson(ex, 404, "{\"status\":0,\"error\":\"not found\"}");
-            else sendJson(ex, 200, answer.replace("{base}", url()));
+            if (answer == null) sendJson(exchange, 404, "{\"status\":0,\"error\":\"not found\"}");
+            else sendJson(exchange, 200, answer.replace("{base}", url()));
         } catch (Exception e) {
-            sendJson(ex, 500, "{\"status\":0,\"error\":\"" + e.getClass().getSimpleName() + "\"}");
+            sendJson(exchange, 500, "{\"status\":0,\"error\":\"" + e.getClass().getSimpleName() + "\"}");
         } finally {
-            ex.close();
+            exchange.close();
         }
     }
 
-    private String answer(String path, Map<String, String> q) throws JSONException {
+    private String answer(String path, Map<String, String> params) throws JSONException {
         switch (path) {
             case "/api/config": return config().toString();
             case "/api/pages": return data.getJSONArray("menu").toString();
             case "/api/categories": return data.getJSONArray("categories").toString();
-            case "/api/posts": return posts(q).toString();
-            case "/api/search": return search(q.get("q")).toString();
-            case "/api/comments": return commentsOf(q).toString();
-            case "/api/comment/send": return sendComment(q).toString();
+            case "/api/posts": return posts(params).toString();
+            case "/api/search": return search(params.get("q")).toString();
+            case "/api/comments": return commentsOf(params).toString();
+            case "/api/comment/send": return sendComment(params).toString();
             default: return null;
         }
     }
 
-    private JSONArray posts(Map<String, String> q) throws JSONException {
+    private JSONArray posts(Map<String, String> params) throws JSONException {
         List<JSONObject> all = sortedPosts();
-        String id = q.get("id");
+        String id = params.get("id");
         if (id != null && !id.trim().isEmpty()) {
             JSONArray one = new JSONArray();
             for (JSONObject p : all) if (String.valueOf(p.optInt("id")).equals(id.trim())) one.put(p);
             return one;
         }
         Set<Integer> cats = new HashSet<>();
-        String catsText = q.get("cats");
+        String catsText = params.get("cats");
         if (catsText != null) {
             for (String c : catsText.split(",")) {
                 if (!c.trim().isEmpty()) cats.add(toInt(c.trim(), -1));
@@ -169,7 +169,7 @@ public class SiteServer {
                 if (cats.contains(pc.optInt(i))) { matching.add(p); break; }
             }
         }
-        return page(matching, q);
+        return page(matching, params);
     }
 
     private JSONArray search(String text) {
@@ -184,8 +184,8 @@ public class SiteServer {
         return out;
     }
 
-    private JSONArray commentsOf(Map<String, String> q) {
-        String post = q.get("post");
+    private JSONArray commentsOf(Map<String, String> params) {
+        String post = params.get("post");
         JSONArray all = comments();
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
@@ -194,15 +194,15 @@ public class SiteServer {
         }
         Collections.sort(list, Comparator.comparing((JSONObject c) -> c.optString("date"))
                 .thenComparingInt(c -> c.optInt("id")));
-        return page(list, q);
+        return page(list, params);
     }
 
-    private JSONObject sendComment(Map<String, String> q) throws JSONException {
-        String name = q.get("name"), email = q.get("email"), content = q.get("content");
+    private JSONObject sendComment(Map<String, String> params) throws JSONException {
+        String name = params.get("name"), email = params.get("email"), content = params.get("content");
         if (blank(name) || blank(email) || blank(content)) {
             return new JSONObject().put("status", 0).put("error", "name, email and content are required");
         }
-        JSONObject post = findPost(toInt(q.get("post"), -1));
+        JSONObject post = findPost(toInt(params.get("post"), -1));
         if (post == null) return new JSONObject().put("status", 0).put("error", "unknown post");
         JSONArray all = comments();
         int id = 0;
@@ -214,7 +214,7 @@ public class SiteServer {
                 .put("email", email)
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()))
                 .put("content", content)
-                .put("parent", toInt(q.get("parent"), 0)));
+                .put("parent", toInt(params.get("parent"), 0)));
         post.put("comment_count", post.optInt("comment_count") + 1);
         return new JSONObject().put("status", 1);
     }
@@ -238,25 +238,25 @@ public class SiteServer {
         return null;
     }
 
-    private static JSONArray page(List<JSONObject> list, Map<String, String> q) {
-        int count = Math.max(0, toInt(q.get("count"), 30));
-        int offset = Math.max(0, toInt(q.get("offset"), 0));
+    private static JSONArray page(List<JSONObject> list, Map<String, String> params) {
+        int count = Math.max(0, toInt(params.get("count"), 30));
+        int offset = Math.max(0, toInt(params.get("offset"), 0));
         JSONArray out = new JSONArray();
         for (int i = offset; i < list.size() && i < offset + count; i++) out.put(list.get(i));
         return out;
     }
 
     private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null) return q;
+        Map<String, String> params = new HashMap<>();
+        if (raw == null) return params;
         for (String part : raw.split("&")) {
             if (part.isEmpty()) continue;
             int eq = part.indexOf('=');
             String k = eq < 0 ? part : part.substring(0, eq);
             String v = eq < 0 ? "" : part.substring(eq + 1);
-            q.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
         }
-        return q;
+        return params;
     }
 
     private static int toInt(String s, int def) {
@@ -271,15 +271,15 @@ public class SiteServer {
         return s == null || s.trim().isEmpty();
     }
 
-    private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    private static void sendJson(HttpExchange exchange, int status, String json) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
+            try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         }

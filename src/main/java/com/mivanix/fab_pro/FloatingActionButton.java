@@ -40,7 +40,7 @@ public class FloatingActionButton extends ImageButton {
         setPadding(0, 0, 0, 0);
         setClickable(true);
         updateBackground();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             OvalOutline.apply(this);
         }
         updateShadow();
@@ -120,13 +120,13 @@ public class FloatingActionButton extends ImageButton {
     }
 
     private void updateShadow() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(getShadowElevation());
         }
     }
 
     /** The shadow follows the oval, whatever the background's colour. */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static class OvalOutline extends ViewOutlineProvider {
         static void apply(View view) {
             view.setOutlineProvider(new OvalOutline());

@@ -99,7 +99,7 @@ public class FloatingActionMenu extends ViewGroup {
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         iconView.setClickable(false);
         iconView.setFocusable(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Same height as the button, and drawn after it, so the icon stays on top.
             iconView.setElevation(menuButton.getShadowElevation());
         }

@@ -170,12 +170,12 @@ public class SearchView extends FrameLayout {
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
-    public void setDivider(boolean divider) {
-        this.divider.setVisibility(divider ? VISIBLE : GONE);
+    public void setDivider(boolean show) {
+        divider.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public void setVoice(boolean voice) {
-        voiceButton.setVisibility(voice ? VISIBLE : GONE);
+    public void setVoice(boolean show) {
+        voiceButton.setVisibility(show ? VISIBLE : GONE);
     }
 
     /** The voice button's description; there is no recogniser here. */

@@ -43,13 +43,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db = getWritableDatabase();
     }
 
-    private static String where(String where) {
+    private static String nullIfEmpty(String where) {
         return where == null || where.length() == 0 ? null : where;
     }
 
     private List<JSONObject> readJson(String table, String where, String orderBy, String... args) {
         List<JSONObject> items = new ArrayList<>();
-        Cursor cursor = db.query(table, new String[]{"json"}, where(where), args, null, null, orderBy);
+        Cursor cursor = db.query(table, new String[]{"json"}, nullIfEmpty(where), args, null, null, orderBy);
         try {
             while (cursor.moveToNext())
                 items.add(new JSONObject(cursor.getString(0)));
@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public List<TermRelation> getTermRelations(String where) {
         List<TermRelation> relations = new ArrayList<>();
-        Cursor cursor = db.query("term_relations", new String[]{"post_id"}, where(where), null, null, null, null);
+        Cursor cursor = db.query("term_relations", new String[]{"post_id"}, nullIfEmpty(where), null, null, null, null);
         while (cursor.moveToNext())
             relations.add(new TermRelation(cursor.getInt(0)));
         cursor.close();
@@ -103,7 +103,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<CategoryItem> getCategories(String where) {
-        return getCategories(where(where), null);
+        return getCategories(nullIfEmpty(where), null);
     }
 
     private List<CategoryItem> getCategories(String where, String[] args) {

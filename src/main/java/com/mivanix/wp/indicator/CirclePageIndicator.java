@@ -83,8 +83,8 @@ public class CirclePageIndicator extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = pageCount();
-        float row = count == 0 ? 0 : count * 2 * radius + (count - 1) * gap + stroke;
-        int width = (int) Math.ceil(row) + getPaddingLeft() + getPaddingRight();
+        float rowWidth = count == 0 ? 0 : count * 2 * radius + (count - 1) * gap + stroke;
+        int width = (int) Math.ceil(rowWidth) + getPaddingLeft() + getPaddingRight();
         int height = (int) Math.ceil(2 * radius + stroke) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
@@ -97,10 +97,10 @@ public class CirclePageIndicator extends View {
             return;
         }
         float step = 2 * radius + gap;
-        float row = count * 2 * radius + (count - 1) * gap;
+        float rowWidth = count * 2 * radius + (count - 1) * gap;
         float innerWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         float innerHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-        float firstX = getPaddingLeft() + (innerWidth - row) / 2 + radius;
+        float firstX = getPaddingLeft() + (innerWidth - rowWidth) / 2 + radius;
         float y = getPaddingTop() + innerHeight / 2;
         for (int i = 0; i < count; i++) {
             canvas.drawCircle(firstX + i * step, y, radius, ringPaint);
